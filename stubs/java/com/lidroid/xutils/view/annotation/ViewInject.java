@@ -1,0 +1,16 @@
+/*
+ * Replacement for xUtils 2 (not served by any registry), in stubs/: the @ViewInject annotation
+ * that ViewUtils reads to bind a field to the view with the given id.
+ */
+package com.lidroid.xutils.view.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ViewInject {
+	int value();
+}
