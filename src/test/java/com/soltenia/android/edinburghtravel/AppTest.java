@@ -4,11 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 import com.soltenia.android.edinburghtravel.utils.Helper;
+import com.soltenia.android.edinburghtravel.utils.HttpUtils;
+import com.soltenia.android.edinburghtravel.utils.MyApplication;
+import com.soltenia.android.edinburghtravel.utils.UserSharedPreferences;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -58,6 +66,43 @@ public abstract class AppTest {
 			throw new AssertionError("requests still running");
 		} catch (ReflectiveOperationException | InterruptedException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * A user signed in on this device: registered and logged in against the backend, with what
+	 * LoginActivity stores on success (phone, role flag, upstat, chat sign-in). Shoppers are approved
+	 * through the backend's Java API, as the approval happens outside the app.
+	 */
+	protected static void signIn(String phone, String nickname, boolean shopper) throws Exception {
+		String code = new JSONObject(post(HttpUtils.getCodeString, "phone", phone)).getJSONObject("data").getString("code");
+		post(HttpUtils.registerString, "register_phone", phone, "password", "pw", "nickname", nickname, "code", code);
+		if (shopper) {
+			post(HttpUtils.buysregister, "phone", phone);
+			backend.approveShopper(phone);
+		}
+		JSONObject data = new JSONObject(post(HttpUtils.loginString, "phone", phone, "password", "pw")).getJSONObject("data");
+		UserSharedPreferences usp = new UserSharedPreferences(RuntimeEnvironment.getApplication());
+		usp.setUserName(phone);
+		usp.setLoginFalg(data.getString("stat"));
+		MyApplication.upstat = data.getString("upstat");
+		EMClient.getInstance().login(phone, "123", new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+	}
+
+	/** The payment service's notice that an order (a quote's order_number, a live_order_number) is paid. */
+	protected static void paidByPaymentService(String tradeNo) throws Exception {
+		String answer = post(HttpUtils.paymontyString, "out_trade_no", tradeNo, "trade_status", "TRADE_SUCCESS");
+		if (!"success".equals(answer)) {
+			throw new AssertionError("payment notify refused: " + answer);
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.fragment.DirectSeedingFragment;
 import com.soltenia.android.edinburghtravel.fragment.LiveHavefinisFragment;
+import com.soltenia.android.edinburghtravel.fragment.LivependingordersFragment;
 import com.soltenia.android.edinburghtravel.fragment.Liveplay_Alreadybuy;
 import com.soltenia.android.edinburghtravel.fragment.Liveplay_Connectedlist;
 import com.soltenia.android.edinburghtravel.fragment.LivereceivegoodsFragment;
@@ -41,7 +42,7 @@ public class DirectorderActivity extends FragmentActivity implements View.OnClic
 	 * Tab titles in the same order as the fragments added in initView: TITLE[i] labels
 	 * fragments.get(i).
 	 */
-	private  static  final String[] TITLE = {"已接单","已买到","已发货","待收货","已完成"};
+	private  static  final String[] TITLE = {"待确认","已接单","已买到","已发货","待收货","已完成"};
 	/**
 	 * Holds the most recently created instance, assigned in onCreate.
 	 */
@@ -76,6 +77,7 @@ public class DirectorderActivity extends FragmentActivity implements View.OnClic
 		indicator.notifyDataSetChanged();
 		
 		//将fragment都添加进集合中
+		fragments.add(new LivependingordersFragment());
 		fragments.add(new Liveplay_Connectedlist());
 		fragments.add(new Liveplay_Alreadybuy());
 		fragments.add(new DirectSeedingFragment());

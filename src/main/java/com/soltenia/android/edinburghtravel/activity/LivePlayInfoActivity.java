@@ -384,13 +384,14 @@ public class LivePlayInfoActivity extends Activity implements
 						Intent intent = new Intent();
 						intent.setClass(LivePlayInfoActivity.this,
 								OrderInfoActivity.class);
-						intent.putExtra("id", live_id);
+						intent.putExtra("live_id", live_id);
 						intent.putExtra("buyhendphone", phone);// 店主电话
 						intent.putExtra("lastmoney",
 								allPrice.getText().toString().substring(1));
 						intent.putExtra("shopnum", shopnums.getText().toString());
 						intent.putExtra("count", LiveplayInfoAdapter.getCountString());
-						intent.putExtra("live_id", LiveplayInfoAdapter.shopidString());
+						intent.putExtra("id", LiveplayInfoAdapter.shopidString());
+						intent.putExtra("live_order_number", object.optString("live_order_number"));
 						startActivity(intent);
 
 						LivePlayInfoActivity.this.finish();

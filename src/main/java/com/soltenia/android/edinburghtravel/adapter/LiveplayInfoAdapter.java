@@ -43,6 +43,7 @@ public class LiveplayInfoAdapter extends BaseAdapter{
 		this.context=context;
 		this.list=list;
 		this.string=string;
+		countList.clear();
 	}
 	/**
 	 * Running totals across all rows of this adapter, changed only by the plus and minus buttons.
@@ -53,9 +54,9 @@ public class LiveplayInfoAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		// Appends one "0" per item on every call, so countList only grows; set(position) and
-		// getCountString use just the first list.size() entries.
-		for (int i = 0; i < list.size(); i++) {
+		// Pads countList with "0" up to one entry per item; set(position) and getCountString use
+		// just the first list.size() entries.
+		while (countList.size() < list.size()) {
 			countList.add("0");
 		}
 		return list.isEmpty()?0:list.size();
@@ -126,7 +127,6 @@ public class LiveplayInfoAdapter extends BaseAdapter{
 					// and rate "0.05" give 5.0.
 					double  allmoney=Integer.valueOf(1)*Integer.valueOf(list.get(position).price)*Double.valueOf(list.get(position).huilv);
 					allPrice=allPrice-allmoney;
-					LivePlayInfoActivity.allPrice.setText(allPrice+"");
 					
 					System.out.println(getDecimal(allPrice)+"-----总价----");
 					// "666" selects the static views of LivePlayInfoActivity, anything else those
