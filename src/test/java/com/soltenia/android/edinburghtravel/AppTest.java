@@ -46,24 +46,31 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Idles the main looper until no request of Helper.Post is running or waiting. */
+	/**
+	 * Idles the main looper until no request of Helper.Post is running or waiting: the pool's
+	 * threads are started first, so a request is always queued, running or completed, and the
+	 * pool must stay idle with an unchanged completed count over three looks.
+	 */
 	protected static void settle() {
 		try {
 			Field field = Helper.class.getDeclaredField("executor");
 			field.setAccessible(true);
 			ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
+			executor.prestartAllCoreThreads();
 			long end = System.currentTimeMillis() + 20000;
-			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()) {
-					shadowOf(Looper.getMainLooper()).idle();
-					if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()) {
-						return;
-					}
+			long completed = -1;
+			int quiet = 0;
+			while (quiet < 3) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("requests still running");
 				}
-				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+				boolean idle = executor.getActiveCount() == 0 && executor.getQueue().isEmpty()
+						&& executor.getCompletedTaskCount() == completed;
+				quiet = idle ? quiet + 1 : 0;
+				completed = executor.getCompletedTaskCount();
+				Thread.sleep(5);
 			}
-			throw new AssertionError("requests still running");
 		} catch (ReflectiveOperationException | InterruptedException e) {
 			throw new AssertionError(e);
 		}

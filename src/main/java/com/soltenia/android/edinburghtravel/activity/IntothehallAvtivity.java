@@ -177,7 +177,7 @@ public class IntothehallAvtivity extends Activity implements View.OnClickListene
 				pullToRefreshLayout.refreshFinish(0);
 				// Resetting to 1 makes the next load-more ask for page 2.
 				pager = 1;
-				initData(leftString,rightString,"","999");
+				initData(leftString,rightString,desc,"999");
 				
 			}
 			

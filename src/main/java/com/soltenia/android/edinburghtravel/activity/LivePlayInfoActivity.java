@@ -342,17 +342,17 @@ public class LivePlayInfoActivity extends Activity implements
 		// 标题
 		oks.setTitle("旅淘淘");
 		// 标题的网络链接
-		oks.setTitleUrl("http://sharesdk.cn");
+		oks.setTitleUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.soltenia.android.edinburghtravel");
 		// 分享文本
-		oks.setText("我是分享文本");
+		oks.setText(miaosuTView.getText().toString());
 		// 图片的网络地址
-		oks.setImageUrl("http://f1.sharesdk.cn/imgs/2014/02/26/owWpLZo_638x960.jpg");
-		oks.setUrl("http://sharesdk.cn");
-		oks.setComment("我是测试评论文本");
+		oks.setImageUrl("http://www.travel-api.example/api/applogo.png");
+		oks.setUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.soltenia.android.edinburghtravel");
+		oks.setComment(miaosuTView.getText().toString());
 		// 分享此内容的网站名称
-		oks.setSite("ShareSDK");
+		oks.setSite("旅淘淘");
 		// 分享此内容的网站地址
-		oks.setSiteUrl("http://sharesdk.cn");
+		oks.setSiteUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.soltenia.android.edinburghtravel");
 
 		// 启动分享GUI
 		oks.show(this);

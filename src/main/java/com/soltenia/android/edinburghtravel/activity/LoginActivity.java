@@ -142,6 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									Toast.makeText(LoginActivity.this, obj2.getString("msgifo"), 1).show();
 									usp.setLoginFalg(obj2.getString("stat"));
 									MyApplication.upstat = obj2.getString("upstat");
+									getRegid();
 									
 									
 									//環信登錄

@@ -105,6 +105,13 @@ public class MyneedActivity extends Activity implements View.OnClickListener, Ad
 
 	}
 
+	// 从编辑页面回来时重新加载，显示保存后的需求
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		initData();
+	}
+
 	private void initView() {
 		mLayout.setVisibility(View.VISIBLE);
 		leftButton.setOnClickListener(this);

@@ -107,6 +107,9 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
 					shownullLayout.setVisibility(View.VISIBLE);
 					oneTextView.setText("暂无收货地址");
 					twoTextView.setText("点击右上角添加收货地址");
+				} else {
+					listView.setVisibility(View.VISIBLE);
+					shownullLayout.setVisibility(View.GONE);
 				}
 				// listcheck is kept the same length and order as list, with only the first entry
 				// checked, because onItemClick indexes both by the tapped position.

@@ -442,7 +442,7 @@ public class UploadpicturesActivity extends Activity implements
 					Intent intent = new Intent(UploadpicturesActivity.this,
 							PhotoActivity.class);
 					intent.putExtra("ID", position);
-					intent.putExtra("falg", "one");
+					intent.putExtra("falg", "two");
 					startActivity(intent);
 				}
 			}
@@ -1139,9 +1139,9 @@ public class UploadpicturesActivity extends Activity implements
 
 	@Override
 	public void onDestroy() {
-		// Deletes the crop output directories. It then releases the goodspic bitmaps and the
-		// static PhotoActivity.bitmap list, which would otherwise keep them alive after this
-		// activity.
+		// Deletes the crop output directories. It then releases the goodspic bitmaps and empties
+		// the static PhotoActivity lists of all three groups, which would otherwise keep them
+		// alive and show them on the next visit.
 		PhotoFileUtils.deleteDir(PhotoFileUtils.SDPATH);
 		PhotoFileUtils.deleteDir(PhotoFileUtils.SDPATH1);
 		for (int i = 0; i < bmp.size(); i++) {
@@ -1151,6 +1151,8 @@ public class UploadpicturesActivity extends Activity implements
 			PhotoActivity.bitmap.get(i).recycle();
 		}
 		PhotoActivity.bitmap.clear();
+		PhotoActivity.bitmaps.clear();
+		PhotoActivity.bitmaps3.clear();
 		bmp.clear();
 		drr.clear();
 		super.onDestroy();

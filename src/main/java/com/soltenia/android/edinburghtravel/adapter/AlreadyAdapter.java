@@ -119,7 +119,7 @@ public class AlreadyAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				Intent intent  =new Intent();
 				intent.setClass(context, MyChatActivity.class);
-				intent.putExtra("userId", maijiaList.get(position).buyer_phone);
+				intent.putExtra("userId", maijiaList.get(position).buyer_phone.equals(usp.getUserName()) ? maijiaList.get(position).buyhand_phone : maijiaList.get(position).buyer_phone);
 				intent.putExtra("chatType", 1);
 				context.startActivity(intent);
 			}

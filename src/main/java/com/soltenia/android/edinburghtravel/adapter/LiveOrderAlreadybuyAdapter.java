@@ -123,9 +123,7 @@ public class LiveOrderAlreadybuyAdapter extends BaseAdapter {
 			}
 			// 1:买手 0：买家
 			else {
-				// is_down is dereferenced here, so it must be non-null when undo_stat is "1" and
-				// the login flag is not "0".
-				if (list.get(position).is_down.equals(usp.getUserName())) {
+				if ("1".equals(list.get(position).is_down)) {
 					// 买手
 					viewHoudle.lefTextView.setText("订单申请退款中…");
 				} else {
@@ -210,6 +208,7 @@ public class LiveOrderAlreadybuyAdapter extends BaseAdapter {
 				// The upload endpoint is passed as an extra, so the target activity uses whatever
 				// URL is given here.
 				intent.putExtra("url", "http://www.travelshop.example/api/home/index/live_uploadpic");
+				intent.putExtra("phone", list.get(position).buyphone);
 				context.startActivity(intent);
 			}
 		});

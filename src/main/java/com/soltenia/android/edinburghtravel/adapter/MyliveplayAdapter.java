@@ -188,6 +188,8 @@ public class MyliveplayAdapter extends BaseAdapter {
 									dra.setBounds(0, 0, dra.getMinimumWidth(), dra.getMinimumHeight());
 									houdle.cancelButton.setCompoundDrawables(dra, null, null, null);
 									houdle.cancelButton.setTextColor(context.getResources().getColor(R.color.maintextcolor));
+									list.get(position).live_stat = "1";
+									notifyDataSetChanged();
 									System.out.println(result+"----下架----");
 								}
 								
@@ -255,6 +257,8 @@ public class MyliveplayAdapter extends BaseAdapter {
 													dra.setBounds(0, 0, dra.getMinimumWidth(), dra.getMinimumHeight());
 													houdle.cancelButton.setCompoundDrawables(dra, null, null, null);
 													houdle.cancelButton.setTextColor(context.getResources().getColor(R.color.sectextcolor));
+													list.get(position).live_stat = "0";
+													notifyDataSetChanged();
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();

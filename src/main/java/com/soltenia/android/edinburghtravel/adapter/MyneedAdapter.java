@@ -153,14 +153,17 @@ public class MyneedAdapter extends BaseAdapter{
 										if ("1".equals(json.getString("data"))) {
 											Toast.makeText(context, "下架成功", Toast.LENGTH_LONG).show();
 											// On success the button flips to the opposite action
-											// with matching icon and colour, so the next tap sends
-											// the reverse request.
+											// with matching icon and colour; is_show is updated and
+											// the rows rebound, so the next tap sends the reverse
+											// request.
 											houdle1.mButton.setText("上架");
 											Drawable drawable;
 											drawable = context.getResources().getDrawable(R.drawable.shangjia);
 											drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());  
 											houdle1.mButton.setCompoundDrawables(drawable, null, null, null);
 											houdle1.mButton.setTextColor(context.getResources().getColor(R.color.maintextcolor));
+											list.get(position).is_show = "1";
+											notifyDataSetChanged();
 										}else {
 											Toast.makeText(context, "下架失败", Toast.LENGTH_LONG).show();
 										}
@@ -229,6 +232,8 @@ public class MyneedAdapter extends BaseAdapter{
 											drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());  
 											houdle1.mButton.setCompoundDrawables(drawable, null, null, null);
 											houdle1.mButton.setTextColor(context.getResources().getColor(R.color.sectextcolor));
+											list.get(position).is_show = "0";
+											notifyDataSetChanged();
 										}else {
 											Toast.makeText(context, "上架失败", Toast.LENGTH_LONG).show();
 										}

@@ -198,6 +198,23 @@ public class Buyerrelease_Fragment extends Activity implements OnClickListener, 
 						cityTextView.setText(obj.getString("region2"));
 						buyer_good_id=obj.getString("buyer_good_id");
 						cityid=obj.getString("buyer_goods_region");
+						// 编辑时也取出该币种的汇率，8000人民币的检查才按原币种计算
+						RequestParams rate=new RequestParams();
+						rate.addBodyParameter("id", obj.getString("buyer_goods_pricetypenum"));
+						Helper.Post("http://www.shop-api.example/api/home/index/huilv_one", rate, new OnHandleCallback() {
+							@Override
+							public void onSuccess(String json) {
+								try {
+									huilv=new JSONObject(json).getString("data");
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+							}
+
+							@Override
+							public void onFailure(String json) {
+							}
+						});
 						pricetypenum=obj.getString("buyer_goods_pricetypenum");						new Thread(new Runnable() {							
 							@Override
 							public void run() {
@@ -553,6 +570,8 @@ public class Buyerrelease_Fragment extends Activity implements OnClickListener, 
 				bmp.add(bitmap);
 				bitList.add(bitmaptoString(bitmap) + ",");
 				gridviewInit();
+			} else if (drr.size() > bmp.size()) {// 放弃裁剪：去掉startPhotoZoom预先加入的路径，否则占用四张图片的名额
+				drr.remove(drr.size() - 1);
 			}
 			break;
 		case ADDRESS_RESOUT:// 选择地址回传

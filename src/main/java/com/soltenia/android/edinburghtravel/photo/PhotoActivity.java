@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 功能：图片全屏预览，左右滑动切换，可删除当前图片。
+ * 功能：图片全屏预览，左右滑动切换；删除在调用界面的缩略图上做
  * 额外参数：falg（"one"或无 → bitmap，"two" → bitmaps，"three" → bitmaps3），ID 为起始位置
  */
 public class PhotoActivity extends Activity implements View.OnClickListener {
@@ -31,10 +31,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 	private ViewPager pager;
 	@ViewInject(R.id.photo_bt_exit)
 	private Button exitButton;
-	@ViewInject(R.id.photo_bt_del)
-	private Button delButton;
 	private List<Bitmap> list;// 当前预览的图片组
-	private PhotoPagerAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,31 +50,15 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 			finish();
 			return;
 		}
-		adapter = new PhotoPagerAdapter();
-		pager.setAdapter(adapter);
+		pager.setAdapter(new PhotoPagerAdapter());
 		int id = getIntent().getIntExtra("ID", 0);
 		pager.setCurrentItem(Math.max(0, Math.min(id, list.size() - 1)), false);
 		exitButton.setOnClickListener(this);
-		delButton.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.photo_bt_exit:
-			finish();
-			break;
-		case R.id.photo_bt_del:
-			int position = pager.getCurrentItem();
-			if (position < list.size()) {
-				list.remove(position);
-			}
-			adapter.notifyDataSetChanged();
-			if (list.isEmpty()) {
-				finish();
-			}
-			break;
-		}
+		finish();
 	}
 
 	/** 每页一张图片 */
@@ -91,12 +72,6 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
-		}
-
-		@Override
-		public int getItemPosition(Object object) {
-			// 删除后重建所有页面
-			return POSITION_NONE;
 		}
 
 		@Override
