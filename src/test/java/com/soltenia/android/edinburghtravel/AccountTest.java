@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.soltenia.android.edinburghtravel.activity.EdinburghtravelActivity;
 import com.soltenia.android.edinburghtravel.activity.LoginActivity;
@@ -18,23 +17,9 @@ import com.soltenia.android.edinburghtravel.utils.UserSharedPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 /** Jobs 1-3: register, read the agreement, log in. */
 public class AccountTest extends AppTest {
-
-	private static void type(android.app.Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String toastAfterClick(android.app.Activity a, int id) {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
-		settle();
-		return ShadowToast.getTextOfLatestToast();
-	}
 
 	/** Registers through RegisterActivity, reading the SMS code the way the screen keeps it. */
 	static void register(String phone, String nickname, String password) throws Exception {
@@ -42,12 +27,10 @@ public class AccountTest extends AppTest {
 		type(a, R.id.register_phone, phone);
 		a.findViewById(R.id.register_buttoncode).performClick();
 		settle();
-		Field code = RegisterActivity.class.getDeclaredField("codeString");
-		code.setAccessible(true);
-		type(a, R.id.register_code, (String) code.get(a));
+		type(a, R.id.register_code, (String) field(a, "codeString"));
 		type(a, R.id.register_password, password);
 		type(a, R.id.register_name, nickname);
-		assertEquals("注册成功", toastAfterClick(a, R.id.register_button));
+		assertEquals("注册成功", click(a, R.id.register_button));
 		assertTrue(a.isFinishing());
 	}
 
@@ -58,7 +41,7 @@ public class AccountTest extends AppTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("13800000001", ((EditText) login.findViewById(R.id.login_phone)).getText().toString());
 		type(login, R.id.login_code, "secret");
-		assertEquals("登录成功", toastAfterClick(login, R.id.login_button));
+		assertEquals("登录成功", click(login, R.id.login_button));
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(EdinburghtravelActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("0", new UserSharedPreferences(login).getLoginFalg());
@@ -69,22 +52,22 @@ public class AccountTest extends AppTest {
 	@Test
 	public void registerChecks() throws Exception {
 		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		assertEquals("请输入手机号码", toastAfterClick(a, R.id.register_buttoncode));
+		assertEquals("请输入手机号码", click(a, R.id.register_buttoncode));
 		type(a, R.id.register_phone, "12345678901");
-		assertEquals("请输入正确的手机号码", toastAfterClick(a, R.id.register_buttoncode));
+		assertEquals("请输入正确的手机号码", click(a, R.id.register_buttoncode));
 		type(a, R.id.register_phone, "");
-		assertEquals("请输入手机号", toastAfterClick(a, R.id.register_button));
+		assertEquals("请输入手机号", click(a, R.id.register_button));
 		type(a, R.id.register_phone, "13800000002");
-		assertEquals("请输入密码", toastAfterClick(a, R.id.register_button));
+		assertEquals("请输入密码", click(a, R.id.register_button));
 		type(a, R.id.register_password, "pw");
 		type(a, R.id.register_name, "bob");
-		assertEquals("请输入汉字或数字组成", toastAfterClick(a, R.id.register_button));
+		assertEquals("请输入汉字或数字组成", click(a, R.id.register_button));
 		type(a, R.id.register_name, "李四");
-		assertEquals("请输入验证码", toastAfterClick(a, R.id.register_button));
+		assertEquals("请输入验证码", click(a, R.id.register_button));
 		a.findViewById(R.id.register_buttoncode).performClick();
 		settle();
 		type(a, R.id.register_code, "wrong");
-		assertEquals("验证码错误，请重试", toastAfterClick(a, R.id.register_button));
+		assertEquals("验证码错误，请重试", click(a, R.id.register_button));
 		assertTrue(!a.isFinishing());
 	}
 
@@ -97,11 +80,11 @@ public class AccountTest extends AppTest {
 		Intent notice = shadowOf(a).getNextStartedActivity();
 
 		YonghuxieyiActivity shown = Robolectric.buildActivity(YonghuxieyiActivity.class, agreement).setup().get();
-		assertEquals("旅淘淘用户协议", ((TextView) shown.findViewById(R.id.titlebar_textview)).getText().toString());
-		assertTrue(((TextView) shown.findViewById(R.id.yonghuxieyi_content)).getText().toString().contains("用户协议"));
+		assertEquals("旅淘淘用户协议", text(shown, R.id.titlebar_textview));
+		assertTrue(text(shown, R.id.yonghuxieyi_content).contains("用户协议"));
 		shown = Robolectric.buildActivity(YonghuxieyiActivity.class, notice).setup().get();
-		assertEquals("注册须知", ((TextView) shown.findViewById(R.id.titlebar_textview)).getText().toString());
-		assertTrue(((TextView) shown.findViewById(R.id.yonghuxieyi_content)).getText().toString().contains("注册"));
+		assertEquals("注册须知", text(shown, R.id.titlebar_textview));
+		assertTrue(text(shown, R.id.yonghuxieyi_content).contains("注册"));
 	}
 
 	@Test
@@ -109,13 +92,13 @@ public class AccountTest extends AppTest {
 		register("13800000003", "王五", "right");
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(a, R.id.login_phone, "");
-		assertEquals("请输入手机号", toastAfterClick(a, R.id.login_button));
+		assertEquals("请输入手机号", click(a, R.id.login_button));
 		type(a, R.id.login_phone, "1380000");
-		assertEquals("请输入正确的手机号码", toastAfterClick(a, R.id.login_button));
+		assertEquals("请输入正确的手机号码", click(a, R.id.login_button));
 		type(a, R.id.login_phone, "13800000003");
-		assertEquals("请输入账号密码", toastAfterClick(a, R.id.login_button));
+		assertEquals("请输入账号密码", click(a, R.id.login_button));
 		type(a, R.id.login_code, "wrong");
-		assertEquals("密码错误，请重新输入", toastAfterClick(a, R.id.login_button));
+		assertEquals("密码错误，请重新输入", click(a, R.id.login_button));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertTrue(!a.isFinishing());
 	}

@@ -1,8 +1,18 @@
 package com.soltenia.android.edinburghtravel;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
@@ -15,8 +25,11 @@ import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -35,6 +48,9 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+	/** A one-pixel PNG, base64, for pictures the backend stores. */
+	protected static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
 	protected static BackendServer backend;
 
@@ -82,12 +98,7 @@ public abstract class AppTest {
 	 * through the backend's Java API, as the approval happens outside the app.
 	 */
 	protected static void signIn(String phone, String nickname, boolean shopper) throws Exception {
-		String code = new JSONObject(post(HttpUtils.getCodeString, "phone", phone)).getJSONObject("data").getString("code");
-		post(HttpUtils.registerString, "register_phone", phone, "password", "pw", "nickname", nickname, "code", code);
-		if (shopper) {
-			post(HttpUtils.buysregister, "phone", phone);
-			backend.approveShopper(phone);
-		}
+		other(phone, nickname, shopper);
 		JSONObject data = new JSONObject(post(HttpUtils.loginString, "phone", phone, "password", "pw")).getJSONObject("data");
 		UserSharedPreferences usp = new UserSharedPreferences(RuntimeEnvironment.getApplication());
 		usp.setUserName(phone);
@@ -103,6 +114,17 @@ public abstract class AppTest {
 			public void onProgress(int progress, String status) {
 			}
 		});
+	}
+
+	/** Another user, registered through the backend only (this device stays signed in as it is); the phone. */
+	protected static String other(String phone, String nickname, boolean shopper) throws Exception {
+		String code = new JSONObject(post(HttpUtils.getCodeString, "phone", phone)).getJSONObject("data").getString("code");
+		post(HttpUtils.registerString, "register_phone", phone, "password", "pw", "nickname", nickname, "code", code);
+		if (shopper) {
+			post(HttpUtils.buysregister, "phone", phone);
+			backend.approveShopper(phone);
+		}
+		return phone;
 	}
 
 	/** The payment service's notice that an order (a quote's order_number, a live_order_number) is paid. */
@@ -133,5 +155,111 @@ public abstract class AppTest {
 			bytes.write(b);
 		}
 		return bytes.toString("UTF-8");
+	}
+
+	/** The view of that id in an activity, a dialog or below a view. */
+	protected static View find(Object in, int id) {
+		if (in instanceof Activity) {
+			return ((Activity) in).findViewById(id);
+		}
+		return in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
+	}
+
+	/** The text a TextView of that id shows. */
+	protected static String text(Object in, int id) {
+		return ((TextView) find(in, id)).getText().toString();
+	}
+
+	/** Types into the EditText of that id. */
+	protected static void type(Object in, int id, String text) {
+		((EditText) find(in, id)).setText(text);
+	}
+
+	/** Clicks the view and lets the requests answer; the toast it left (null if none). */
+	protected static String click(View v) {
+		ShadowToast.reset();
+		v.performClick();
+		settle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Clicks the view of that id and lets the requests answer; the toast it left. */
+	protected static String click(Object in, int id) {
+		return click(find(in, id));
+	}
+
+	/** The resource id of the drawable an ImageView of that id shows. */
+	protected static int drawable(Object in, int id) {
+		return shadowOf(((ImageView) find(in, id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Clicks a button of the latest dialog and lets the requests answer; the toast it left. */
+	protected static String dialog(int button) {
+		return click(ShadowDialog.getLatestDialog(), button);
+	}
+
+	/** Clicks the positive button of the latest dialog; the toast it left. */
+	protected static String dialogOk() {
+		return dialog(R.id.positiveButton);
+	}
+
+	/** The title of the latest dialog. */
+	protected static String dialogTitle() {
+		return text(ShadowDialog.getLatestDialog(), R.id.titledialog);
+	}
+
+	/** The toast a payment answered with: the billing stand-in answers on a thread of its own. */
+	protected static String payToast() throws InterruptedException {
+		for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The activity the given one (or the one hosting the view) started last, built and set up. */
+	protected static <T extends Activity> T started(Object from, Class<T> type) {
+		Activity a = from instanceof View ? (Activity) ((View) from).getContext() : (Activity) from;
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The same, once its requests have answered. */
+	protected static <T extends Activity> T next(Object from, Class<T> type) {
+		T started = started(from, type);
+		settle();
+		return started;
+	}
+
+	/** The view an adapter view's adapter makes for that position. */
+	protected static View cell(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The content of the popup window shown last. */
+	protected static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Taps a row of a list in the popup window shown last and lets the requests answer. */
+	protected static void popupRow(int listId, int position) {
+		ListView list = popup().findViewById(listId);
+		list.performItemClick(cell(list, position), position, position);
+		settle();
+	}
+
+	/** Clicks a view that opens a popup list, then that list's row. */
+	protected static void choose(Object in, int viewId, int listId, int position) {
+		find(in, viewId).performClick();
+		settle();
+		popupRow(listId, position);
+	}
+
+	/** The value of an object's field, private or not. */
+	protected static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 }

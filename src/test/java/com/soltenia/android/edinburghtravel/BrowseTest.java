@@ -22,9 +22,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.soltenia.android.edinburghtravel.activity.BuyerInfoActivity;
 import com.soltenia.android.edinburghtravel.activity.CommentActivity;
@@ -55,7 +53,6 @@ import java.util.Map;
 /** Jobs 7-12, 34, 35: browse the home grid, the hall, a request's detail, comments, collect, share, version, search. */
 public class BrowseTest extends AppTest {
 
-	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 	private static final String APP_LINK = "http://a.app.qq.com/o/simple.jsp?pkgname=com.soltenia.android.edinburghtravel";
 
 	/** A request another user published, with two pictures (the form of the publish screen). */
@@ -82,18 +79,6 @@ public class BrowseTest extends AppTest {
 		post(HttpUtils.comment_post, "phoneid", phone, "goodid", id, "content", content, "pid", "0");
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static View cell(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/** The request names a grid shows, without the " 我 想 要 " each cell starts with. */
 	private static List<String> names(AdapterView<?> grid) {
 		List<String> names = new ArrayList<>();
@@ -101,15 +86,6 @@ public class BrowseTest extends AppTest {
 			names.add(text(cell(grid, i), R.id.gridview_titlename).replace(" 我 想 要 ", ""));
 		}
 		return names;
-	}
-
-	/** The screen the last one started, built and loaded. */
-	private static <T extends Activity> T opened(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T next = Robolectric.buildActivity(type, intent).setup().get();
-		settle();
-		return next;
 	}
 
 	private static EdinburghtravelActivity home() {
@@ -135,23 +111,8 @@ public class BrowseTest extends AppTest {
 		return ((ViewGroup) ((ViewGroup) cycle).getChildAt(1)).getChildCount();
 	}
 
-	/** Taps a row of a list in the hall's filter panel, opening the panel first unless opener is 0. */
-	private static void pick(Activity hall, int opener, int listId, int position) {
-		if (opener != 0) {
-			hall.findViewById(opener).performClick();
-			settle();
-		}
-		ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(listId);
-		list.performItemClick(cell(list, position), position, position);
-		settle();
-	}
-
-	private static int icon(View root, int id) {
-		return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	private static void send(CommentActivity c, String content) {
-		((EditText) c.findViewById(R.id.comment_content)).setText(content);
+		type(c, R.id.comment_content, content);
 		c.findViewById(R.id.send_commentbtn).performClick();
 		settle();
 	}
@@ -231,29 +192,29 @@ public class BrowseTest extends AppTest {
 		signIn("13500000202", "浏览者戊", false);
 		EdinburghtravelActivity main = home();
 		main.findViewById(R.id.Intothehallbtn).performClick();
-		IntothehallAvtivity hall = opened(main, IntothehallAvtivity.class);
+		IntothehallAvtivity hall = next(main, IntothehallAvtivity.class);
 		GridView grid = hall.findViewById(R.id.into_gridview);
 		assertEquals("面膜戊", names(grid).get(0));
 
-		pick(hall, R.id.intotextview_one, R.id.leftlistview_dialog, 3); // 大洋洲
-		pick(hall, 0, R.id.rightlistview_dialog, 1); // 奥克兰
+		choose(hall, R.id.intotextview_one, R.id.leftlistview_dialog, 3); // 大洋洲
+		popupRow(R.id.rightlistview_dialog, 1); // 奥克兰
 		assertEquals("[面霜丁, 手表丙, 手表乙, 手表甲]", names(grid).subList(0, 4).toString());
 		assertFalse(names(grid).contains("面膜戊"));
-		pick(hall, R.id.intotextview_two, R.id.shoptype_listview_dialog, 5); // 手表首饰
+		choose(hall, R.id.intotextview_two, R.id.shoptype_listview_dialog, 5); // 手表首饰
 		assertEquals("手表丙", names(grid).get(0));
 		assertFalse(names(grid).contains("面霜丁"));
 		String[] firstBySort = { "手表丙", "手表甲", "手表甲", "手表乙" }; // 默认, 发布, 收藏最多, 评论最多
 		for (int sort = 0; sort < 4; sort++) {
-			pick(hall, R.id.intotextview_three, R.id.shoptype_listview_dialog, sort);
+			choose(hall, R.id.intotextview_three, R.id.shoptype_listview_dialog, sort);
 			assertEquals(firstBySort[sort], names(grid).get(0));
 		}
 		drag(hall.findViewById(R.id.into_refresh_view), 100, 700);
 		assertEquals("手表乙", names(grid).get(0));
 
-		pick(hall, R.id.intotextview_one, R.id.leftlistview_dialog, 3);
-		pick(hall, 0, R.id.rightlistview_dialog, 0); // 悉尼, the type filter cleared
+		choose(hall, R.id.intotextview_one, R.id.leftlistview_dialog, 3);
+		popupRow(R.id.rightlistview_dialog, 0); // 悉尼, the type filter cleared
 		assertEquals("面膜戊", names(grid).get(0));
-		pick(hall, R.id.intotextview_two, R.id.shoptype_listview_dialog, 2); // 母婴用品: nothing
+		choose(hall, R.id.intotextview_two, R.id.shoptype_listview_dialog, 2); // 母婴用品: nothing
 		assertEquals(View.VISIBLE, hall.findViewById(R.id.intoshownull_layout).getVisibility());
 		assertEquals(View.GONE, hall.findViewById(R.id.into_refresh_view).getVisibility());
 	}
@@ -267,7 +228,7 @@ public class BrowseTest extends AppTest {
 		EdinburghtravelActivity main = home();
 		GridView grid = main.findViewById(R.id.home_gridview);
 		grid.performItemClick(cell(grid, 0), 0, 0);
-		BuyerInfoActivity detail = opened(main, BuyerInfoActivity.class);
+		BuyerInfoActivity detail = next(main, BuyerInfoActivity.class);
 		assertEquals(2, pictures(detail));
 		assertEquals("城堡模型", text(detail, R.id.buysinfo_shoptitle));
 		assertTrue(text(detail, R.id.buysinfo_times).startsWith("发布时间：20"));
@@ -290,7 +251,7 @@ public class BrowseTest extends AppTest {
 		BuyerInfoActivity detail = Robolectric.buildActivity(BuyerInfoActivity.class, new Intent().putExtra("id", id)).setup().get();
 		settle();
 		detail.findViewById(R.id.commentbutton).performClick();
-		CommentActivity c = opened(detail, CommentActivity.class);
+		CommentActivity c = next(detail, CommentActivity.class);
 		ListView list = c.findViewById(R.id.listview_id);
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals("暂无评论", text(c, R.id.nulltextviewone));
@@ -313,7 +274,7 @@ public class BrowseTest extends AppTest {
 		settle();
 		assertEquals("暂无评论", text(info, R.id.livecomment_counts));
 		info.findViewById(R.id.livecommentbtn).performClick();
-		c = opened(info, CommentActivity.class);
+		c = next(info, CommentActivity.class);
 		send(c, "几点开播");
 		list = c.findViewById(R.id.listview_id);
 		assertEquals(1, list.getAdapter().getCount());
@@ -337,18 +298,18 @@ public class BrowseTest extends AppTest {
 		perfume.findViewById(R.id.home_shoucang_imageview).performClick();
 		settle();
 		assertEquals("(1)", text(perfume, R.id.home_shoucanum));
-		assertEquals(R.drawable.shoucanselect, icon(perfume, R.id.home_shoucang_imageview));
+		assertEquals(R.drawable.shoucanselect, drawable(perfume, R.id.home_shoucang_imageview));
 
 		grid.performItemClick(cell(grid, 1), 1, 1);
-		BuyerInfoActivity detail = opened(main, BuyerInfoActivity.class);
-		assertEquals(R.drawable.shoucanwhite, icon(detail.getWindow().getDecorView(), R.id.buyerinfo_shoucangimg));
+		BuyerInfoActivity detail = next(main, BuyerInfoActivity.class);
+		assertEquals(R.drawable.shoucanwhite, drawable(detail, R.id.buyerinfo_shoucangimg));
 		detail.findViewById(R.id.buyerinfo_shoucanlayout).performClick();
 		settle();
-		assertEquals(R.drawable.shoucanselect, icon(detail.getWindow().getDecorView(), R.id.buyerinfo_shoucangimg));
+		assertEquals(R.drawable.shoucanselect, drawable(detail, R.id.buyerinfo_shoucangimg));
 		drag(main.findViewById(R.id.home_refresh_view), 100, 700);
 		assertEquals("(1)", text(cell(grid, 0), R.id.home_shoucanum));
 		assertEquals("(2)", text(cell(grid, 1), R.id.home_shoucanum));
-		assertEquals(R.drawable.shoucanselect, icon(cell(grid, 1), R.id.home_shoucang_imageview));
+		assertEquals(R.drawable.shoucanselect, drawable(cell(grid, 1), R.id.home_shoucang_imageview));
 	}
 
 	@Test
@@ -378,7 +339,7 @@ public class BrowseTest extends AppTest {
 			Robolectric.buildService(VersionUpdate.class, start).create().startCommand(0, 1);
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(dialog.isShowing());
-			assertEquals("发现新版本，是否下载更新？", ((TextView) dialog.findViewById(R.id.titledialogs)).getText().toString());
+			assertEquals("发现新版本，是否下载更新？", text(dialog, R.id.titledialogs));
 			dialog.findViewById(R.id.positiveButton).performClick();
 			Intent download = shadowOf(main).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, download.getAction());
@@ -399,7 +360,7 @@ public class BrowseTest extends AppTest {
 		signIn("13500000802", "搜索者午", false);
 		EdinburghtravelActivity main = home();
 		main.findViewById(R.id.titlebar_finish).performClick();
-		SearchFragmentActivity s = opened(main, SearchFragmentActivity.class);
+		SearchFragmentActivity s = next(main, SearchFragmentActivity.class);
 		s.findViewById(R.id.search_edit_content).requestFocus();
 		shadowOf(s).setCurrentFocus(s.findViewById(R.id.search_edit_content));
 		ShadowToast.reset();

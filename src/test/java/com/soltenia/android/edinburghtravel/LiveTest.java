@@ -6,19 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.soltenia.android.edinburghtravel.activity.AddAddressActivity;
 import com.soltenia.android.edinburghtravel.activity.DirectorderActivity;
@@ -43,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -56,7 +52,6 @@ import java.util.Map;
 /** Jobs 27-32, 36: live listings, their detail, collecting, ordering, live orders, my live listings. */
 public class LiveTest extends AppTest {
 
-	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 	private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	private static String time(long fromNow) {
@@ -83,14 +78,6 @@ public class LiveTest extends AppTest {
 		usp.setLoginFalg(flag);
 	}
 
-	private static View find(Object in, int id) {
-		return (in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in).findViewById(id);
-	}
-
-	private static String text(Object in, int id) {
-		return ((TextView) find(in, id)).getText().toString();
-	}
-
 	/** The texts of several views, joined by "|". */
 	private static String texts(Object in, int... ids) {
 		String all = text(in, ids[0]);
@@ -98,39 +85,6 @@ public class LiveTest extends AppTest {
 			all += "|" + text(in, ids[i]);
 		}
 		return all;
-	}
-
-	private static void type(Object in, int id, String text) {
-		((EditText) find(in, id)).setText(text);
-	}
-
-	/** Taps a view, lets the requests answer, and gives the toast it left. */
-	private static String tap(Object in, int id) {
-		ShadowToast.reset();
-		find(in, id).performClick();
-		settle();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** The toast a payment answered with: the billing stand-in answers on a thread of its own. */
-	private static String payToast() throws InterruptedException {
-		for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String dialogOk() {
-		return tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.positiveButton);
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T a = Robolectric.buildActivity(type, intent).setup().get();
-		settle();
-		return a;
 	}
 
 	/** The rows a list shows, laid out at full height. */
@@ -150,7 +104,7 @@ public class LiveTest extends AppTest {
 	private static List<String> ends(ListView list) {
 		List<String> ends = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			ends.add(text(list.getAdapter().getView(i, null, list), R.id.liveplayitem_timedata));
+			ends.add(text(cell(list, i), R.id.liveplayitem_timedata));
 		}
 		return ends;
 	}
@@ -159,7 +113,7 @@ public class LiveTest extends AppTest {
 		as(phone, flag);
 		EdinburghtravelActivity main = Robolectric.buildActivity(EdinburghtravelActivity.class).setup().get();
 		settle();
-		tap(main, R.id.main_live);
+		click(main, R.id.main_live);
 		return main.findViewById(R.id.liveplay_listview);
 	}
 
@@ -170,8 +124,8 @@ public class LiveTest extends AppTest {
 
 	/** Opens a filter tab of the 直播 list and picks rows in its popup (list id, position, …). */
 	private static void filter(Activity main, int tab, int... picks) {
-		tap(main, tab);
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		click(main, tab);
+		View popup = popup();
 		for (int i = 0; i < picks.length; i += 2) {
 			((ListView) popup.findViewById(picks[i])).performItemClick(null, picks[i + 1], 0);
 			settle();
@@ -185,10 +139,6 @@ public class LiveTest extends AppTest {
 			layout.dispatchTouchEvent(MotionEvent.obtain(0, i, action, 50, ys[i], 0));
 		}
 		settle();
-	}
-
-	private static int drawable(Object in, int id) {
-		return shadowOf(((ImageView) find(in, id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static List<View> tab(DirectorderActivity a, int i) {
@@ -271,7 +221,7 @@ public class LiveTest extends AppTest {
 		assertEquals(View.GONE, find(items.get(0), R.id.infojiaobiao_imageview).getVisibility());
 		assertEquals(View.VISIBLE, find(items.get(1), R.id.infojiaobiao_imageview).getVisibility());
 
-		tap(items.get(0), R.id.liveinfoitem_imageview);
+		click(items.get(0), R.id.liveinfoitem_imageview);
 		NeedPhotoinfoActivity photos = next(d, NeedPhotoinfoActivity.class);
 		assertEquals(2, ((AdapterView<?>) photos.findViewById(R.id.needpic_horizontallistview)).getAdapter().getCount());
 	}
@@ -284,19 +234,19 @@ public class LiveTest extends AppTest {
 		signIn("13800010302", "收藏买家", false);
 		ListView list = liveTab("13800010302", "0");
 		int row = ends(list).indexOf(end);
-		tap(list.getAdapter().getView(row, null, list), R.id.collection_liveidimg);
-		View v = list.getAdapter().getView(row, null, list);
+		click(cell(list, row), R.id.collection_liveidimg);
+		View v = cell(list, row);
 		assertEquals("(1)", text(v, R.id.liveplay_collecon_num));
 		assertEquals(R.drawable.shoucanselect, drawable(v, R.id.collection_liveidimg));
 
 		LivePlayInfoActivity d = detail(list, end);
 		assertEquals(R.drawable.shoucanselect, drawable(d, R.id.shoucang_imageview));
-		tap(d, R.id.shoucan_linearlayout);
+		click(d, R.id.shoucan_linearlayout);
 		assertEquals(R.drawable.shoucanwhite, drawable(d, R.id.shoucang_imageview));
 		pullDown(find(list.getContext(), R.id.liveplay_refresh_view));
-		assertEquals("(0)", text(list.getAdapter().getView(ends(list).indexOf(end), null, list), R.id.liveplay_collecon_num));
+		assertEquals("(0)", text(cell(list, ends(list).indexOf(end)), R.id.liveplay_collecon_num));
 
-		tap(detail(list, end), R.id.shoucan_linearlayout);
+		click(detail(list, end), R.id.shoucan_linearlayout);
 		assertEquals(R.drawable.shoucanselect, drawable(detail(liveTab("13800010302", "0"), end), R.id.shoucang_imageview));
 	}
 
@@ -307,32 +257,32 @@ public class LiveTest extends AppTest {
 		live("13800010401", "首尔面膜", "102", "1", endA, "面膜", "10片", "100", "6", "5", "");
 		live("13800010401", "东京相机", "101", "4", endB, "相机", "黑", "1000", "5", "2", "", "镜头", "50mm", "300", "2", "3", "",
 				"电池", "大", "20", "1", "0", "");
-		assertEquals("自己发布的产品不可以自己下单", tap(detail(liveTab("13800010401", "1"), endB), R.id.liveplayOrder));
+		assertEquals("自己发布的产品不可以自己下单", click(detail(liveTab("13800010401", "1"), endB), R.id.liveplayOrder));
 
 		signIn("13800010402", "下单买家", false);
 		ListView list = liveTab("13800010402", "0");
 		LivePlayInfoActivity a = detail(list, endA);
-		tap(rows(a, R.id.liveplay_scrollviewlist).get(0), R.id.liveinfoitem_add);
-		tap(rows(a, R.id.liveplay_scrollviewlist).get(0), R.id.liveinfoitem_add);
+		click(rows(a, R.id.liveplay_scrollviewlist).get(0), R.id.liveinfoitem_add);
+		click(rows(a, R.id.liveplay_scrollviewlist).get(0), R.id.liveinfoitem_add);
 		a.finish();
 
 		LivePlayInfoActivity d = detail(list, endB);
-		assertEquals("商品已卖完", tap(d, R.id.liveplayOrder));
+		assertEquals("商品已卖完", click(d, R.id.liveplayOrder));
 		List<View> items = rows(d, R.id.liveplay_scrollviewlist);
 		View camera = items.get(0), lens = items.get(1), battery = items.get(2);
-		tap(camera, R.id.liveinfoitem_jian);
+		click(camera, R.id.liveinfoitem_jian);
 		assertEquals("0", text(camera, R.id.liveinfoitem_number));
 		for (int i = 0; i < 3; i++) {
-			assertEquals(null, tap(lens, R.id.liveinfoitem_add));
+			assertEquals(null, click(lens, R.id.liveinfoitem_add));
 		}
-		assertEquals("数量已达上限", tap(lens, R.id.liveinfoitem_add));
+		assertEquals("数量已达上限", click(lens, R.id.liveinfoitem_add));
 		assertEquals("3", text(lens, R.id.liveinfoitem_number));
-		tap(lens, R.id.liveinfoitem_jian);
-		assertEquals("数量已达上限", tap(battery, R.id.liveinfoitem_add));
+		click(lens, R.id.liveinfoitem_jian);
+		assertEquals("数量已达上限", click(battery, R.id.liveinfoitem_add));
 		assertEquals("0", text(battery, R.id.liveinfoitem_number));
 		assertEquals("￥4260.0|共2件商品", texts(d, R.id.playinfo_allprice, R.id.playinfo_shopnums));
 
-		assertEquals("下单成功！", tap(d, R.id.liveplayOrder));
+		assertEquals("下单成功！", click(d, R.id.liveplayOrder));
 		assertTrue(d.isFinishing());
 		OrderInfoActivity o = next(d, OrderInfoActivity.class);
 		assertEquals("0,2,0", o.getIntent().getStringExtra("count"));
@@ -350,26 +300,26 @@ public class LiveTest extends AppTest {
 		signIn("13800010502", "付款买家", false);
 		LivePlayInfoActivity d = detail(liveTab("13800010502", "0"), end);
 		for (View item : rows(d, R.id.liveplay_scrollviewlist)) {
-			tap(item, R.id.liveinfoitem_add);
+			click(item, R.id.liveinfoitem_add);
 		}
-		tap(d, R.id.liveplayOrder);
+		click(d, R.id.liveplayOrder);
 		OrderInfoActivity o = next(d, OrderInfoActivity.class);
 		assertEquals(2, rows(o, R.id.orderinfo_listview).size());
 		assertEquals("共2件，总金额|￥6250.0", texts(o, R.id.orderinfo_ordernums, R.id.orderinfo_allprices));
-		assertEquals("收货地址不能为空", tap(o, R.id.orderinfo_pay));
+		assertEquals("收货地址不能为空", click(o, R.id.orderinfo_pay));
 
-		tap(o, R.id.orderinfo_adrlayout);
+		click(o, R.id.orderinfo_adrlayout);
 		Intent select = shadowOf(o).getNextStartedActivityForResult().intent;
 		ActivityController<SelectAddressActivity> sc = Robolectric.buildActivity(SelectAddressActivity.class, select).setup();
 		settle();
 		for (String name : new String[] { "王一", "王二" }) {
-			tap(sc.get(), R.id.titlebar_right_imagebutton);
+			click(sc.get(), R.id.titlebar_right_imagebutton);
 			sc.pause();
 			AddAddressActivity add = next(sc.get(), AddAddressActivity.class);
 			type(add, R.id.addaddress_name, name);
 			type(add, R.id.addaddress_phone, "13912345678");
 			type(add, R.id.addaddress_jiedao, name + "路8号");
-			tap(add, R.id.title_button_right);
+			click(add, R.id.title_button_right);
 			sc.resume();
 			settle();
 		}
@@ -377,13 +327,13 @@ public class LiveTest extends AppTest {
 		shadowOf(o).receiveResult(select, shadowOf(sc.get()).getResultCode(), shadowOf(sc.get()).getResultIntent());
 		assertEquals("收货人：王二", text(o, R.id.orderinfo_name));
 
-		tap(o, R.id.orderinfo_pay);
+		click(o, R.id.orderinfo_pay);
 		assertEquals("支付失败，订单待付款", payToast());
 
 		View row = tab(liveOrders("13800010502"), 0).get(0);
 		assertEquals("北京市北京市东城区王二路8号|总价：￥6250.00|付款", texts(row, R.id.liveplay_add_res, R.id.allprice_tv, R.id.liveplayitem_playmoney));
 		assertEquals(View.VISIBLE, find(row, R.id.livepay_layout).getVisibility());
-		tap(row, R.id.liveplayitem_playmoney);
+		click(row, R.id.liveplayitem_playmoney);
 		assertEquals("支付失败，订单待付款", payToast());
 	}
 
@@ -400,48 +350,48 @@ public class LiveTest extends AppTest {
 		DirectorderActivity orders = liveOrders(seller);
 		View row = tab(orders, 1).get(1);
 		assertEquals("买家：", text(row, R.id.liveplayitem_userfalg));
-		tap(row, R.id.live_item_left_btn);
+		click(row, R.id.live_item_left_btn);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UploadpicturesActivity up = next(orders, UploadpicturesActivity.class);
-		assertEquals("商品图片至少一张", tap(up, R.id.up_photobtn));
+		assertEquals("商品图片至少一张", click(up, R.id.up_photobtn));
 		for (int grid : new int[] { R.id.Scrollgridview1, R.id.Scrollgridview2, R.id.Scrollgridview3 }) {
 			((AdapterView<?>) up.findViewById(grid)).performItemClick(null, 0, 0);
-			tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.item_popupwindows_Photo);
+			click(popup(), R.id.item_popupwindows_Photo);
 			Intent gallery = shadowOf(up).getNextStartedActivityForResult().intent;
 			shadowOf(up).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
 			shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 		}
-		assertEquals("上传成功！", tap(up, R.id.up_photobtn));
+		assertEquals("上传成功！", click(up, R.id.up_photobtn));
 		assertTrue(backend.messagesFor(buyer).contains("您有订单已买到，请注意查收"));
 
 		orders = liveOrders(buyer);
-		tap(tab(orders, 1).get(0), R.id.live_shenqing_btn);
+		click(tab(orders, 1).get(0), R.id.live_shenqing_btn);
 		dialogOk();
 		assertEquals("订单申请退款中…", text(tab(liveOrders(buyer), 1).get(0), R.id.playitem_tv_left));
 		row = tab(orders, 2).get(0);
 		assertEquals("查看图片", text(row, R.id.live_item_left_btn));
-		tap(row, R.id.live_item_left_btn);
+		click(row, R.id.live_item_left_btn);
 		NeedPhotoinfoActivity photos = next(orders, NeedPhotoinfoActivity.class);
 		assertEquals(3, ((AdapterView<?>) photos.findViewById(R.id.needpic_horizontallistview)).getAdapter().getCount());
 
 		orders = liveOrders(seller);
-		tap(tab(orders, 2).get(0), R.id.live_item_left_btn);
-		type(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_editcontent, "SF1234567");
+		click(tab(orders, 2).get(0), R.id.live_item_left_btn);
+		type(ShadowDialog.getLatestDialog(), R.id.dialog_editcontent, "SF1234567");
 		dialogOk();
 		assertTrue(backend.messagesFor(buyer).contains("您有订单已发货，请注意查收"));
-		tap(tab(orders, 3).get(0), R.id.live_item_left_btn);
+		click(tab(orders, 3).get(0), R.id.live_item_left_btn);
 		ListView track = next(orders, ExpressdeliveryActivity.class).findViewById(R.id.kuaidi_listview);
-		assertEquals("买手已发货，快递单号：SF1234567", text(track.getAdapter().getView(1, null, track), R.id.logistics_info));
+		assertEquals("买手已发货，快递单号：SF1234567", text(cell(track, 1), R.id.logistics_info));
 		assertEquals("等待买家确定收货", text(tab(orders, 4).get(0), R.id.playitem_tv_left));
 
 		orders = liveOrders(buyer);
 		row = tab(orders, 4).get(0);
 		assertEquals("确认收货", text(row, R.id.live_item_left_btn));
-		assertEquals("收货成功！", tap(row, R.id.live_item_left_btn));
-		tap(tab(orders, 5).get(0), R.id.live_pinjia_button);
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("收货成功！", click(row, R.id.live_item_left_btn));
+		click(tab(orders, 5).get(0), R.id.live_pinjia_button);
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		type(dialog, R.id.dialog_pingjiacontent, "鞋很好");
-		tap(dialog, R.id.dialog_good);
+		click(dialog, R.id.dialog_good);
 		dialogOk();
 		assertEquals("已评价", text(tab(liveOrders(buyer), 5).get(0), R.id.live_pinjia_button));
 		LivePlayInfoActivity d = detail(liveTab(buyer, "1"), end);
@@ -462,8 +412,8 @@ public class LiveTest extends AppTest {
 		String open = live(seller, "温哥华枫糖", "303", "5", time(5 * 3600000L + 120000), "枫糖", "瓶", "20", "2", "6", "");
 		EdinburghtravelActivity main = Robolectric.buildActivity(EdinburghtravelActivity.class).setup().get();
 		settle();
-		tap(main, R.id.main_mine);
-		tap(main, R.id.myliveplay_layout);
+		click(main, R.id.main_mine);
+		click(main, R.id.myliveplay_layout);
 		ActivityController<MyliveplayActivity> c = Robolectric.buildActivity(MyliveplayActivity.class, shadowOf(main).getNextStartedActivity()).create();
 		ListView list = c.get().findViewById(R.id.listview_id);
 		// the screen was opened two and a half minutes before the soon ending listing ends
@@ -478,28 +428,28 @@ public class LiveTest extends AppTest {
 		assertEquals("直播已结束", text(rows.get(2), R.id.myliveplay_item_time));
 		assertEquals(View.GONE, find(rows.get(2), R.id.myliveplay_item_cancel).getVisibility());
 
-		tap(rows.get(0), R.id.myliveplay_item_bianji);
+		click(rows.get(0), R.id.myliveplay_item_bianji);
 		WebView web = next(c.get(), mWebview.class).findViewById(R.id.webview_edit);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("edit_live?live_id=" + open));
 
-		tap(rows.get(0), R.id.myliveplay_item_cancel);
+		click(rows.get(0), R.id.myliveplay_item_cancel);
 		dialogOk();
 		assertFalse(post(HttpUtils.liveplayinfo, "region_type", "303").contains("温哥华枫糖"));
 		rows = rows(list, R.id.listview_id);
 		assertEquals("上架", text(rows.get(0), R.id.myliveplay_item_cancel));
-		tap(rows.get(0), R.id.myliveplay_item_cancel);
-		assertEquals("确定要上架直播？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.titledialog));
+		click(rows.get(0), R.id.myliveplay_item_cancel);
+		assertEquals("确定要上架直播？", dialogTitle());
 		dialogOk();
 		assertEquals("下架", text(rows(list, R.id.listview_id).get(0), R.id.myliveplay_item_cancel));
 		assertTrue(post(HttpUtils.liveplayinfo, "region_type", "303").contains("温哥华枫糖"));
 
-		tap(rows(list, R.id.listview_id).get(1), R.id.myliveplay_item_cancel);
+		click(rows(list, R.id.listview_id).get(1), R.id.myliveplay_item_cancel);
 		dialogOk();
 		Thread.sleep(Math.max(0, TIME.parse(soon).getTime() + 1000 - System.currentTimeMillis()));
-		tap(rows(list, R.id.listview_id).get(1), R.id.myliveplay_item_cancel);
+		click(rows(list, R.id.listview_id).get(1), R.id.myliveplay_item_cancel);
 		assertEquals("直播已结束，不能上架", dialogOk());
 
-		tap(rows(list, R.id.listview_id).get(2), R.id.myliveplay_del);
+		click(rows(list, R.id.listview_id).get(2), R.id.myliveplay_del);
 		assertEquals("删除成功", dialogOk());
 		assertFalse(post(HttpUtils.myLiveString, "phone", seller).contains("悉尼蜂蜜"));
 		assertEquals(2, list.getAdapter().getCount());

@@ -14,11 +14,8 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.soltenia.android.edinburghtravel.activity.AddAddressActivity;
 import com.soltenia.android.edinburghtravel.activity.EdinburghtravelActivity;
@@ -35,9 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,38 +42,12 @@ import java.io.FileOutputStream;
 /** Jobs 13-17: publish, edit, list, shelve and delete my requests. */
 public class MyRequestTest extends AppTest {
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static void addAddress(String name, String phone, String street) {
 		AddAddressActivity a = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
 		type(a, R.id.addaddress_name, name);
 		type(a, R.id.addaddress_phone, phone);
 		type(a, R.id.addaddress_jiedao, street);
 		a.findViewById(R.id.title_button_right).performClick();
-		settle();
-	}
-
-	/** Clicks a view that opens a popup list, then that list's row. */
-	private static void choose(Activity a, int viewId, int listId, int position) {
-		a.findViewById(viewId).performClick();
-		settle();
-		popupRow(listId, position);
-	}
-
-	private static void popupRow(int listId, int position) {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = popup.getContentView().findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		settle();
 	}
 
@@ -95,10 +64,9 @@ public class MyRequestTest extends AppTest {
 	private static void addPhoto(Buyerrelease_Fragment a, boolean camera, int color) throws Exception {
 		GridView grid = a.findViewById(R.id.noScrollgridview);
 		int add = grid.getAdapter().getCount() - 1;
-		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, 0);
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		grid.performItemClick(cell(grid, add), add, 0);
 		ShadowActivity sa = shadowOf(a);
-		popup.findViewById(camera ? R.id.item_popupwindows_camera : R.id.item_popupwindows_Photo).performClick();
+		popup().findViewById(camera ? R.id.item_popupwindows_camera : R.id.item_popupwindows_Photo).performClick();
 		Intent pick = sa.getNextStartedActivityForResult().intent;
 		if (camera) {
 			Uri shot = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -120,19 +88,7 @@ public class MyRequestTest extends AppTest {
 	private static String confirm(Activity a) {
 		ShadowToast.reset();
 		a.findViewById(R.id.SendbuysInfo_btn).performClick();
-		return dialog(R.id.positiveButton);
-	}
-
-	private static String dialogTitle() {
-		return text(ShadowDialog.getLatestDialog().findViewById(R.id.titledialog), R.id.titledialog);
-	}
-
-	/** Clicks a button of the latest CustomDialog; the toast it leads to. */
-	private static String dialog(int button) {
-		ShadowToast.reset();
-		ShadowDialog.getLatestDialog().findViewById(button).performClick();
-		settle();
-		return ShadowToast.getTextOfLatestToast();
+		return dialogOk();
 	}
 
 	private ActivityController<Buyerrelease_Fragment> publishing;
@@ -207,7 +163,7 @@ public class MyRequestTest extends AppTest {
 		addPhoto(a, false, 0xff0000ff);
 		GridView grid = a.findViewById(R.id.noScrollgridview);
 		assertEquals(4, grid.getAdapter().getCount());
-		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		grid.performItemClick(cell(grid, 1), 1, 1);
 		PhotoActivity preview = Robolectric.buildActivity(PhotoActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		ViewPager pager = preview.findViewById(R.id.photo_viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
@@ -226,13 +182,13 @@ public class MyRequestTest extends AppTest {
 		SelectAddressActivity s = Robolectric.buildActivity(SelectAddressActivity.class, select).setup().get();
 		settle();
 		ListView addresses = s.findViewById(R.id.listview_id);
-		addresses.performItemClick(addresses.getAdapter().getView(1, null, addresses), 1, 1);
+		addresses.performItemClick(cell(addresses, 1), 1, 1);
 		shadowOf(a).receiveResult(select, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		assertEquals("收货人：韩梅", text(a, R.id.orderinfoa_name1));
 
 		a.findViewById(R.id.SendbuysInfo_btn).performClick();
 		assertEquals("确定要发布该商品？", dialogTitle());
-		assertEquals("发布成功", dialog(R.id.positiveButton));
+		assertEquals("发布成功", dialogOk());
 		assertTrue(a.isFinishing());
 
 		MyneedActivity my = Robolectric.buildActivity(MyneedActivity.class).setup().get();
@@ -251,7 +207,7 @@ public class MyRequestTest extends AppTest {
 		main = Robolectric.buildActivity(EdinburghtravelActivity.class).setup().get();
 		settle();
 		GridView home = main.findViewById(R.id.home_gridview);
-		View cell = home.getAdapter().getView(0, null, home);
+		View cell = cell(home, 0);
 		assertTrue(text(cell, R.id.gridview_titlename).endsWith("羊绒围巾"));
 		assertEquals("英镑800", text(cell, R.id.gridview_price));
 	}
@@ -270,7 +226,7 @@ public class MyRequestTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		GridView grid = a.findViewById(R.id.noScrollgridview);
 		ShadowToast.reset();
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		grid.performItemClick(cell(grid, 0), 0, 0);
 		assertEquals("sdcard已拔出，不能选择照片", ShadowToast.getTextOfLatestToast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// a crop given up adds nothing, and four pictures can still be added, no more
@@ -281,7 +237,7 @@ public class MyRequestTest extends AppTest {
 			addPhoto(a, i % 2 == 0, i);
 		}
 		assertEquals(4, grid.getAdapter().getCount());
-		assertEquals(View.VISIBLE, grid.getAdapter().getView(3, null, grid).findViewById(R.id.item_grida_bt).getVisibility());
+		assertEquals(View.VISIBLE, cell(grid, 3).findViewById(R.id.item_grida_bt).getVisibility());
 
 		assertEquals("价钱不能为空", confirm(a));
 		type(a, R.id.buyerr_price, "900");
@@ -306,7 +262,7 @@ public class MyRequestTest extends AppTest {
 		sc.pause().resume();
 		settle();
 		ListView addresses = sc.get().findViewById(R.id.listview_id);
-		addresses.performItemClick(addresses.getAdapter().getView(0, null, addresses), 0, 0);
+		addresses.performItemClick(cell(addresses, 0), 0, 0);
 		shadowOf(a).receiveResult(select, shadowOf(sc.get()).getResultCode(), shadowOf(sc.get()).getResultIntent());
 		assertEquals("收货人：王芳", text(a, R.id.orderinfoa_name1));
 		assertEquals("价钱最高不能超过8000人民币", confirm(a));
@@ -349,7 +305,7 @@ public class MyRequestTest extends AppTest {
 		assertEquals("价钱最高不能超过8000人民币", confirm(e));
 		type(e, R.id.buyerr_shopname, "机械手表");
 		type(e, R.id.buyerr_price, "850");
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_grida_bt).performClick();
+		cell(grid, 0).findViewById(R.id.item_grida_bt).performClick();
 		assertEquals("发布成功", confirm(e));
 		assertTrue(e.isFinishing());
 
@@ -402,13 +358,13 @@ public class MyRequestTest extends AppTest {
 		assertTrue(onHome("徕卡相机M6"));
 
 		list.getChildAt(0).findViewById(R.id.myneed_btn).performClick();
-		assertEquals("下架成功", dialog(R.id.positiveButton));
+		assertEquals("下架成功", dialogOk());
 		assertEquals("上架", text(list.getChildAt(0), R.id.myneed_btn));
 		assertFalse(onHome("徕卡相机M6"));
 
 		list.getChildAt(0).findViewById(R.id.myneed_btn).performClick();
 		assertEquals("确定要上架？", dialogTitle());
-		assertEquals("上架成功", dialog(R.id.positiveButton));
+		assertEquals("上架成功", dialogOk());
 		assertEquals("下架", text(list.getChildAt(0), R.id.myneed_btn));
 		assertTrue(onHome("徕卡相机M6"));
 	}
@@ -424,7 +380,7 @@ public class MyRequestTest extends AppTest {
 		ListView list = needList(my);
 		list.getChildAt(0).findViewById(R.id.myneed_del).performClick();
 		assertEquals("删除此发布需求？", dialogTitle());
-		assertEquals("删除成功", dialog(R.id.positiveButton));
+		assertEquals("删除成功", dialogOk());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("球鞋", text(list.getChildAt(0), R.id.need_item_title));
 

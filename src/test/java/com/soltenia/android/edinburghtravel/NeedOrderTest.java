@@ -13,15 +13,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.soltenia.android.edinburghtravel.activity.BuyerInfoActivity;
 import com.soltenia.android.edinburghtravel.activity.BuyerregistrationActivity;
@@ -52,8 +49,6 @@ import java.util.Collections;
 
 /** Jobs 4 and 18-26: become a shopper, quote, pay gate, refund, purchase photos, shipping, receipt, rating. */
 public class NeedOrderTest extends AppTest {
-
-	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
 	/** The 我的订单 screen last opened. */
 	private MyorderFragmentActivity orders;
@@ -114,43 +109,11 @@ public class NeedOrderTest extends AppTest {
 				+ ":" + index).getView().findViewById(R.id.orderlistview_id);
 	}
 
-	private static View row(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id)
-				: in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
-	private static void type(Object in, int id, String value) {
-		((EditText) (in instanceof Activity ? ((Activity) in).findViewById(id) : ((Dialog) in).findViewById(id))).setText(value);
-	}
-
-	private static String toastAfter(View v) {
-		ShadowToast.reset();
-		v.performClick();
-		settle();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Clicks the positive button of the dialog showing. */
+	/** Clicks the positive button of the dialog showing; that dialog. */
 	private static Dialog confirm() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.positiveButton).performClick();
-		settle();
+		dialogOk();
 		return dialog;
-	}
-
-	private static <T extends Activity> T started(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
-	}
-
-	private static View popup(int id) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
 	@Test
@@ -163,10 +126,10 @@ public class NeedOrderTest extends AppTest {
 		BuyerregistrationActivity form = started(main, BuyerregistrationActivity.class);
 		type(form, R.id.buyerreg_name, "王小明");
 		type(form, R.id.buyerreg_idcard, "110101199001011234");
-		assertEquals("申请已提交，请等待审核", toastAfter(form.findViewById(R.id.title_button_right)));
+		assertEquals("申请已提交，请等待审核", click(form, R.id.title_button_right));
 		assertTrue(form.isFinishing());
 
-		assertEquals("信息审核中，请耐心等待！", toastAfter(main.findViewById(R.id.myliveplay_register)));
+		assertEquals("信息审核中，请耐心等待！", click(main, R.id.myliveplay_register));
 		assertNull(shadowOf(main).getNextStartedActivity());
 		backend.approveShopper("13700000401");
 	}
@@ -182,17 +145,17 @@ public class NeedOrderTest extends AppTest {
 		PlaceorderActivity place = started(info, PlaceorderActivity.class);
 		place.findViewById(R.id.pricetype).performClick();
 		settle();
-		((ListView) popup(R.id.huilvlistview_ids)).performItemClick(null, 1, 1);
+		((ListView) popup().findViewById(R.id.huilvlistview_ids)).performItemClick(null, 1, 1);
 		settle();
 		assertEquals("美元", text(place, R.id.pricetype));
 		type(place, R.id.price_order, "60");
-		assertEquals("接单成功，等待买家付款", toastAfter(place.findViewById(R.id.placeorderbtn)));
+		assertEquals("接单成功，等待买家付款", click(place, R.id.placeorderbtn));
 		assertTrue(place.isFinishing());
 		assertEquals(Arrays.asList("你有一个发布的需求已被买手接单，请注意查收"), backend.messagesFor(o));
 
-		View r = row(tab(0), 0);
+		View r = cell(tab(0), 0);
 		assertEquals("等待买家付款", text(r, R.id.pending_textview_left));
-		assertEquals("金额：￥426.00", text(row((ListView) r.findViewById(R.id.pendingorders_quote_listview), 0), R.id.scrollview_price));
+		assertEquals("金额：￥426.00", text(cell((ListView) r.findViewById(R.id.pendingorders_quote_listview), 0), R.id.scrollview_price));
 	}
 
 	@Test
@@ -202,8 +165,8 @@ public class NeedOrderTest extends AppTest {
 		BuyerInfoActivity info = Robolectric.buildActivity(BuyerInfoActivity.class, new Intent().putExtra("id", needId)).setup().get();
 		settle();
 		info.findViewById(R.id.acceptButtons).performClick();
-		assertEquals("升级成买手后才能接单！", text(ShadowDialog.getLatestDialog(), R.id.titledialog));
-		confirm();
+		assertEquals("升级成买手后才能接单！", dialogTitle());
+		dialogOk();
 		assertEquals(BuyerregistrationActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(info.isFinishing());
 
@@ -211,15 +174,15 @@ public class NeedOrderTest extends AppTest {
 		Intent own = new Intent().putExtra("goodsid", need("13700001812", "自己的包", "100")).putExtra("phonenumber", "13700001812");
 		PlaceorderActivity place = Robolectric.buildActivity(PlaceorderActivity.class, own).setup().get();
 		type(place, R.id.price_order, "50");
-		assertEquals("该物品自己不可以接单", toastAfter(place.findViewById(R.id.placeorderbtn)));
+		assertEquals("该物品自己不可以接单", click(place, R.id.placeorderbtn));
 
 		// 5000 already quoted (the server's limitmoney) + 3000 here reaches 8000
 		quote("13700001812", "13700001811", need("13700001811", "相机", "5000"), "5000", "1");
 		Intent other = new Intent().putExtra("goodsid", needId).putExtra("phonenumber", "13700001811");
 		place = Robolectric.buildActivity(PlaceorderActivity.class, other).setup().get();
-		assertEquals("请输入金额", toastAfter(place.findViewById(R.id.placeorderbtn)));
+		assertEquals("请输入金额", click(place, R.id.placeorderbtn));
 		type(place, R.id.price_order, "3000");
-		assertEquals("累计金额超过8000人民币，您不可以接单了", toastAfter(place.findViewById(R.id.placeorderbtn)));
+		assertEquals("累计金额超过8000人民币，您不可以接单了", click(place, R.id.placeorderbtn));
 		assertTrue(!place.isFinishing());
 	}
 
@@ -234,33 +197,27 @@ public class NeedOrderTest extends AppTest {
 		String chosen = quote("13700001903", o, bag, "650", "1");
 		as(o);
 		ListView waiting = tab(0);
-		View scarf = row(waiting, 0);
+		View scarf = cell(waiting, 0);
 		assertEquals("暂无买手接单", text(scarf, R.id.pending_textview_left));
 		ShadowToast.reset();
 		waiting.performItemClick(scarf, 0, 0);
 		assertEquals("暂无买手接单", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(orders).getNextStartedActivity());
 
-		View r = row(waiting, 1);
-		assertEquals("请选择一个报价", toastAfter(r.findViewById(R.id.pendingorders_pay_btn)));
+		View r = cell(waiting, 1);
+		assertEquals("请选择一个报价", click(r, R.id.pendingorders_pay_btn));
 		ListView quotes = (ListView) r.findViewById(R.id.pendingorders_quote_listview);
-		assertEquals("金额：￥710.00", text(row(quotes, 0), R.id.scrollview_price));
-		assertEquals("金额：￥650.00", text(row(quotes, 1), R.id.scrollview_price));
+		assertEquals("金额：￥710.00", text(cell(quotes, 0), R.id.scrollview_price));
+		assertEquals("金额：￥650.00", text(cell(quotes, 1), R.id.scrollview_price));
 		quotes.performItemClick(null, 1, 1);
 		ShadowToast.reset();
-		row(waiting, 1).findViewById(R.id.pendingorders_pay_btn).performClick();
-		// the billing stand-in answers off the main thread
-		for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals("支付失败，订单待付款", ShadowToast.getTextOfLatestToast());
+		cell(waiting, 1).findViewById(R.id.pendingorders_pay_btn).performClick();
+		assertEquals("支付失败，订单待付款", payToast());
 
 		waiting = tab(0);
 		assertEquals(2, waiting.getAdapter().getCount());
-		waiting.performItemClick(row(waiting, 1), 1, 1);
-		MyneedOrderinfoActivity shown = started(orders, MyneedOrderinfoActivity.class);
-		settle();
+		waiting.performItemClick(cell(waiting, 1), 1, 1);
+		MyneedOrderinfoActivity shown = next(orders, MyneedOrderinfoActivity.class);
 		assertEquals("订单交易号：" + chosen, text(shown, R.id.dingdan_hao));
 		assertEquals("支付价钱：650.00", text(shown, R.id.pendingorder_shopprice2));
 		assertEquals(0, tab(1).getAdapter().getCount());
@@ -273,29 +230,29 @@ public class NeedOrderTest extends AppTest {
 		paid(o, s, "香水", "300");
 		paid(o, s, "口红", "200");
 		as(o);
-		View r = row(tab(1), 0);
+		View r = cell(tab(1), 0);
 		assertEquals("申请退款", text(r, R.id.order_shenqing_btn));
 		r.findViewById(R.id.order_shenqing_btn).performClick();
 		assertEquals("是否要申请撤销、退款？", text(confirm(), R.id.titledialog));
 		assertEquals(Arrays.asList("你有一个被申请退款订单，请注意查收"), backend.messagesFor(s));
 		ListView accepted = tab(1);
-		assertEquals("订单申请退款中…", text(row(accepted, 0), R.id.pending_textview_left));
-		assertEquals("申请退款", text(row(accepted, 1), R.id.order_shenqing_btn));
+		assertEquals("订单申请退款中…", text(cell(accepted, 0), R.id.pending_textview_left));
+		assertEquals("申请退款", text(cell(accepted, 1), R.id.order_shenqing_btn));
 
 		as(s);
-		r = row(tab(1), 1);
+		r = cell(tab(1), 1);
 		assertEquals("申请撤销", text(r, R.id.order_shenqing_btn));
 		r.findViewById(R.id.order_shenqing_btn).performClick();
-		confirm();
+		dialogOk();
 		assertEquals(Arrays.asList("你有一个被申请撤销订单，请注意查收"), backend.messagesFor(o));
-		assertEquals("订单申请撤销中…", text(row(tab(1), 1), R.id.pending_textview_left));
+		assertEquals("订单申请撤销中…", text(cell(tab(1), 1), R.id.pending_textview_left));
 	}
 
 	/** Picks a picture from the gallery into a group of the upload screen, cropped as the crop screen would. */
 	private static void addPicture(UploadpicturesActivity up, int gridId) throws Exception {
 		AdapterView<?> grid = (AdapterView<?>) up.findViewById(gridId);
 		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-		popup(R.id.item_popupwindows_Photo).performClick();
+		popup().findViewById(R.id.item_popupwindows_Photo).performClick();
 		Intent pick = shadowOf(up).getNextStartedActivityForResult().intent;
 		shadowOf(up).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Intent crop = shadowOf(up).getNextStartedActivityForResult().intent;
@@ -325,9 +282,8 @@ public class NeedOrderTest extends AppTest {
 		PhotoActivity.bitmap.clear();
 		PhotoActivity.bitmaps.clear();
 		PhotoActivity.bitmaps3.clear();
-		row(tab(1), 0).findViewById(R.id.pendingdrawleftbtn).performClick();
-		UploadpicturesActivity up = started(orders, UploadpicturesActivity.class);
-		settle();
+		cell(tab(1), 0).findViewById(R.id.pendingdrawleftbtn).performClick();
+		UploadpicturesActivity up = next(orders, UploadpicturesActivity.class);
 		return up;
 	}
 
@@ -348,14 +304,14 @@ public class NeedOrderTest extends AppTest {
 		assertEquals(1, preview(up, R.id.Scrollgridview2));
 		assertEquals(1, preview(up, R.id.Scrollgridview3));
 
-		assertEquals("上传成功！", toastAfter(up.findViewById(R.id.up_photobtn)));
+		assertEquals("上传成功！", click(up, R.id.up_photobtn));
 		assertTrue(up.isFinishing());
 		assertEquals(Arrays.asList("您有订单已买到，请注意查收"), backend.messagesFor(o));
 		JSONObject shown = new JSONObject(post(HttpUtils.LookPhotourl, "order_number", order));
 		assertEquals(4 + "55.95330,-3.18830", shown.getJSONArray("data").length() + shown.getString("address"));
 		ListView bought = tab(2);
 		assertEquals(1, bought.getAdapter().getCount());
-		assertEquals("输入物流信息", text(row(bought, 0), R.id.order_goods_left));
+		assertEquals("输入物流信息", text(cell(bought, 0), R.id.order_goods_left));
 	}
 
 	@Test
@@ -367,12 +323,12 @@ public class NeedOrderTest extends AppTest {
 		ActivityController<UploadpicturesActivity> first = Robolectric.buildActivity(UploadpicturesActivity.class,
 				uploadScreen().getIntent()).setup();
 		UploadpicturesActivity up = first.get();
-		assertEquals("商品图片至少一张", toastAfter(up.findViewById(R.id.up_photobtn)));
+		assertEquals("商品图片至少一张", click(up, R.id.up_photobtn));
 		addPicture(up, R.id.Scrollgridview1);
-		assertEquals("包装图片至少一张", toastAfter(up.findViewById(R.id.up_photobtn)));
+		assertEquals("包装图片至少一张", click(up, R.id.up_photobtn));
 		addPicture(up, R.id.Scrollgridview2);
 		addPicture(up, R.id.Scrollgridview2);
-		assertEquals("码单图片至少一张", toastAfter(up.findViewById(R.id.up_photobtn)));
+		assertEquals("码单图片至少一张", click(up, R.id.up_photobtn));
 		addPicture(up, R.id.Scrollgridview3);
 		assertTrue(!up.isFinishing());
 		first.pause().stop().destroy();
@@ -396,10 +352,9 @@ public class NeedOrderTest extends AppTest {
 		as(o);
 		ListView list = tab(2);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("查看图片", text(row(list, 0), R.id.order_goods_left));
-		row(list, 0).findViewById(R.id.order_goods_left).performClick();
-		NeedPhotoinfoActivity shown = started(orders, NeedPhotoinfoActivity.class);
-		settle();
+		assertEquals("查看图片", text(cell(list, 0), R.id.order_goods_left));
+		cell(list, 0).findViewById(R.id.order_goods_left).performClick();
+		NeedPhotoinfoActivity shown = next(orders, NeedPhotoinfoActivity.class);
 		assertEquals(first, shown.getIntent().getStringExtra("photo"));
 		assertEquals(4, ((AdapterView<?>) shown.findViewById(R.id.needpic_horizontallistview)).getAdapter().getCount());
 		assertEquals("图片定位来自：爱丁堡王子街", text(shown, R.id.photoaddress_view));
@@ -412,7 +367,7 @@ public class NeedOrderTest extends AppTest {
 		bought(o, s, "耳机", "700");
 		bought(o, s, "充电器", "90");
 		as(s);
-		View r = row(tab(2), 1);
+		View r = cell(tab(2), 1);
 		assertEquals("耳机", text(r, R.id.receitem_shoptitle));
 		r.findViewById(R.id.order_goods_left).performClick();
 		type(ShadowDialog.getLatestDialog(), R.id.dialog_editcontent, "SF1234567890");
@@ -421,7 +376,7 @@ public class NeedOrderTest extends AppTest {
 		assertEquals(1, tab(2).getAdapter().getCount());
 		ListView sent = tab(3);
 		assertEquals(1, sent.getAdapter().getCount());
-		assertEquals("耳机", text(row(sent, 0), R.id.receitem_shoptitle));
+		assertEquals("耳机", text(cell(sent, 0), R.id.receitem_shoptitle));
 		assertTrue(post(HttpUtils.buyhand_sure, "buyer_phone", s).contains("\"express\":\"SF1234567890\""));
 	}
 
@@ -434,14 +389,13 @@ public class NeedOrderTest extends AppTest {
 		as(o);
 		ListView sent = tab(3);
 		assertEquals(1, sent.getAdapter().getCount());
-		assertEquals("查看物流", text(row(sent, 0), R.id.order_goods_left));
-		row(sent, 0).findViewById(R.id.order_goods_left).performClick();
-		ExpressdeliveryActivity track = started(orders, ExpressdeliveryActivity.class);
-		settle();
+		assertEquals("查看物流", text(cell(sent, 0), R.id.order_goods_left));
+		cell(sent, 0).findViewById(R.id.order_goods_left).performClick();
+		ExpressdeliveryActivity track = next(orders, ExpressdeliveryActivity.class);
 		assertEquals(View.GONE, track.findViewById(R.id.expre_linearlayout).getVisibility());
 		ListView events = (ListView) track.findViewById(R.id.kuaidi_listview);
 		assertEquals(2, events.getAdapter().getCount());
-		assertEquals("买手已发货，快递单号：YT20240001", text(row(events, 1), R.id.logistics_info));
+		assertEquals("买手已发货，快递单号：YT20240001", text(cell(events, 1), R.id.logistics_info));
 
 		Intent none = new Intent(track.getIntent()).putExtra("order_number", unshipped);
 		track = Robolectric.buildActivity(ExpressdeliveryActivity.class, none).setup().get();
@@ -457,13 +411,13 @@ public class NeedOrderTest extends AppTest {
 		shipped(o, s, "电饭煲", "1500", "EMS001");
 		shipped(o, s, "保温杯", "200", "EMS002");
 		as(o);
-		View r = row(tab(4), 1);
+		View r = cell(tab(4), 1);
 		assertEquals("电饭煲", text(r, R.id.receitem_shoptitle));
 		r.findViewById(R.id.order_goods_left).performClick();
 		settle();
 		assertEquals(Arrays.asList("您代购的产品买家已确认收货，请注意查收"), backend.messagesFor(s));
 		assertEquals(1, tab(4).getAdapter().getCount());
-		assertEquals("电饭煲", text(row(tab(5), 0), R.id.receitem_shoptitle));
+		assertEquals("电饭煲", text(cell(tab(5), 0), R.id.receitem_shoptitle));
 
 		as(s);
 		MyMoneyActivity wallet = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
@@ -491,13 +445,13 @@ public class NeedOrderTest extends AppTest {
 		}
 		as(o);
 		ListView done = tab(5);
-		rate(row(done, 0), R.id.dialog_good, "买手很负责");
-		rate(row(done, 1), R.id.dialog_bad, "包装破损");
+		rate(cell(done, 0), R.id.dialog_good, "买手很负责");
+		rate(cell(done, 1), R.id.dialog_bad, "包装破损");
 
 		done = tab(5);
-		assertEquals("已评价", text(row(done, 0), R.id.pinjia_button));
+		assertEquals("已评价", text(cell(done, 0), R.id.pinjia_button));
 		Dialog last = ShadowDialog.getLatestDialog();
-		assertEquals("已评价", toastAfter(row(done, 1).findViewById(R.id.pinjia_button)));
+		assertEquals("已评价", click(cell(done, 1), R.id.pinjia_button));
 		assertTrue(ShadowDialog.getLatestDialog() == last);
 		// the shopper's 好评/差评 counts, as a live listing of theirs shows them
 		String live = backend.publishLive(s, "直播", "爱丁堡", "201", "1", "2020-01-01 00:00:00", "2099-01-01 00:00:00",

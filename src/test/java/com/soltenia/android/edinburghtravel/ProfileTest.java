@@ -16,9 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -54,9 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -64,37 +60,6 @@ import java.util.Map;
 
 /** Jobs 5, 6, 37-43: profile, settings, collections, addresses, wallet, feedback, chat, location, push. */
 public class ProfileTest extends AppTest {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Clicks the view and lets the requests answer; the toast it left. */
-	private static String click(View v) {
-		ShadowToast.reset();
-		v.performClick();
-		settle();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String click(Activity a, int id) {
-		return click(a.findViewById(id));
-	}
-
-	/** Another user, registered through the backend only (this device stays signed in as it is). */
-	private static String other(String phone, String nickname, boolean shopper) throws Exception {
-		String code = new JSONObject(post(HttpUtils.getCodeString, "phone", phone)).getJSONObject("data").getString("code");
-		post(HttpUtils.registerString, "register_phone", phone, "password", "pw", "nickname", nickname, "code", code);
-		if (shopper) {
-			post(HttpUtils.buysregister, "phone", phone);
-			backend.approveShopper(phone);
-		}
-		return phone;
-	}
 
 	/** A request published by phone; its buyer_good_id. */
 	private static String need(String phone, String name) throws Exception {
@@ -137,7 +102,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	private static String rowText(ListView list, int position, int id) {
-		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+		return text(row(list, position), id);
 	}
 
 	/** Fills AddAddressActivity, turning the wheels to province, city and area, and saves. */
@@ -164,12 +129,6 @@ public class ProfileTest extends AppTest {
 		throw new AssertionError("no page " + type);
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
 	/** The 我的 tab of a main screen. */
 	private static View mineTab(EdinburghtravelActivity main) {
 		main.findViewById(R.id.main_mine).performClick();
@@ -181,22 +140,12 @@ public class ProfileTest extends AppTest {
 		return mineTab(Robolectric.buildActivity(EdinburghtravelActivity.class).setup().get());
 	}
 
-	/** The activity the given one (or the one hosting the view) started last, created and resumed. */
-	private static <T extends Activity> T next(Object from, Class<T> type) {
-		Activity a = from instanceof View ? (Activity) ((View) from).getContext() : (Activity) from;
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T started = Robolectric.buildActivity(type, intent).setup().get();
-		settle();
-		return started;
-	}
-
 	@Test
 	public void profileShowsAndNicknameChanges() throws Exception {
 		signIn("13900000001", "赵一", false);
 		ActivityController<EdinburghtravelActivity> main = Robolectric.buildActivity(EdinburghtravelActivity.class).setup();
 		View mine = mineTab(main.get());
-		assertEquals("赵一", ((TextView) mine.findViewById(R.id.mine_username)).getText().toString());
+		assertEquals("赵一", text(mine, R.id.mine_username));
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.myliveplay_register).getVisibility());
 		assertEquals(View.GONE, mine.findViewById(R.id.myliveplay_layout).getVisibility());
 
@@ -209,8 +158,8 @@ public class ProfileTest extends AppTest {
 		assertTrue(info.isFinishing());
 		main.pause().resume();
 		settle();
-		assertEquals("赵二", ((TextView) mine.findViewById(R.id.mine_username)).getText().toString());
-		assertEquals("常去东京", ((TextView) mine.findViewById(R.id.mine_usernameinfo)).getText().toString());
+		assertEquals("赵二", text(mine, R.id.mine_username));
+		assertEquals("常去东京", text(mine, R.id.mine_usernameinfo));
 	}
 
 	@Test
@@ -231,7 +180,7 @@ public class ProfileTest extends AppTest {
 			click(setting, R.id.setting_version);
 			Robolectric.buildService(VersionUpdate.class, shadowOf(setting).getNextStartedService()).create().startCommand(0, 1);
 			CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
-			assertEquals("发现新版本，是否下载更新？", ((TextView) dialog.findViewById(R.id.titledialogs)).getText().toString());
+			assertEquals("发现新版本，是否下载更新？", text(dialog, R.id.titledialogs));
 			dialog.findViewById(R.id.positiveButton).performClick();
 			assertEquals(Uri.parse(VersionUpdate.DOWNLOAD_URL), shadowOf(setting).getNextStartedActivity().getData());
 		} finally {
@@ -336,12 +285,12 @@ public class ProfileTest extends AppTest {
 		assertEquals("保存成功", saveAddress(edit, "周二", new int[] { 0, 0, 3 }, "中关村3号"));
 		assertEquals("北京市北京市海淀区中关村3号", rowText(rows, 1, R.id.addressitem_address));
 
-		click(row(rows, 1).findViewById(R.id.addressmorenrepass));
+		click(row(rows, 1), R.id.addressmorenrepass);
 		assertEquals("周二", rowText(rows, 0, R.id.addressitem_name));
 		assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.addressmorenpass).getVisibility());
 
 		row(rows, 1).findViewById(R.id.deladdress).performClick();
-		assertEquals("删除成功", click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton)));
+		assertEquals("删除成功", dialogOk());
 		list = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
 		settle();
 		assertEquals(1, rows.getAdapter().getCount());
@@ -374,11 +323,11 @@ public class ProfileTest extends AppTest {
 	}
 
 	/** Fills the withdrawal popup and sends it; the toast it left. */
-	private static String withdraw(MyMoneyActivity wallet, String account, String amount) {
-		View popup = shadowOf(wallet.getApplication()).getLatestPopupWindow().getContentView();
-		((EditText) popup.findViewById(R.id.tixian_uesrname)).setText(account);
-		((EditText) popup.findViewById(R.id.tixianmoney)).setText(amount);
-		return click(popup.findViewById(R.id.tixianokbutton_pay));
+	private static String withdraw(String account, String amount) {
+		View popup = popup();
+		type(popup, R.id.tixian_uesrname, account);
+		type(popup, R.id.tixianmoney, amount);
+		return click(popup, R.id.tixianokbutton_pay);
 	}
 
 	@Test
@@ -394,7 +343,7 @@ public class ProfileTest extends AppTest {
 		MyMoneyActivity wallet = next(mine, MyMoneyActivity.class);
 		assertEquals("当前账户余额：￥327.00", text(wallet, R.id.allmy_money));
 		wallet.findViewById(R.id.tixian_btn).performClick();
-		withdraw(wallet, "13911112222", "100");
+		withdraw("13911112222", "100");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof TixianSucDialog && ShadowDialog.getLatestDialog().isShowing());
 		wallet = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
 		settle();
@@ -408,11 +357,11 @@ public class ProfileTest extends AppTest {
 		settle();
 		assertEquals("抱歉，该功能暂未开放！", click(wallet, R.id.chongzhi_btn));
 		wallet.findViewById(R.id.tixian_btn).performClick();
-		assertEquals("请输入支付宝账号！", withdraw(wallet, "", "10"));
-		assertEquals("请输入提现金额！", withdraw(wallet, "wu@example.com", ""));
-		assertEquals("支付宝账号有误，请正确输入！", withdraw(wallet, "wu3", "10"));
-		assertEquals("支付宝账号有误，请正确输入！", withdraw(wallet, "12345678901", "10"));
-		assertEquals("抱歉，您提现金额大于账户余额，本次提现最多￥：0.0元", withdraw(wallet, "wu@example.com", "0.5"));
+		assertEquals("请输入支付宝账号！", withdraw("", "10"));
+		assertEquals("请输入提现金额！", withdraw("wu@example.com", ""));
+		assertEquals("支付宝账号有误，请正确输入！", withdraw("wu3", "10"));
+		assertEquals("支付宝账号有误，请正确输入！", withdraw("12345678901", "10"));
+		assertEquals("抱歉，您提现金额大于账户余额，本次提现最多￥：0.0元", withdraw("wu@example.com", "0.5"));
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alipay.sdk.app.PayTask;
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.adapter.OrderInfoAdapter;
 import com.soltenia.android.edinburghtravel.bean.AddressListDatabean;
@@ -20,17 +19,15 @@ import com.soltenia.android.edinburghtravel.bean.OrderInfobean;
 import com.soltenia.android.edinburghtravel.utils.Helper;
 import com.soltenia.android.edinburghtravel.utils.HttpUtils;
 import com.soltenia.android.edinburghtravel.utils.OnHandleCallback;
+import com.soltenia.android.edinburghtravel.utils.PayUtils;
 import com.soltenia.android.edinburghtravel.utils.ScreenUtils;
 import com.soltenia.android.edinburghtravel.utils.UserSharedPreferences;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -207,71 +204,19 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 		}
 	}
 
-	// 确认订单的收货地址，未付款的去支付
+	// 确认订单的收货地址，未付款的去支付；已付款或支付成功后关闭
 	private void confirmPay() {
 		payButton.setEnabled(false);
-		RequestParams params = new RequestParams();
-		params.addBodyParameter("live_order_number", liveOrderNumber);
-		params.addBodyParameter("address_id", adrId);
-		Helper.Post(HttpUtils.confirm_pay, params, new OnHandleCallback() {
-
-			@Override
-			public void onSuccess(String json) {
-				try {
-					JSONObject object = new JSONObject(json);
-					if ("1".equals(object.getString("data"))) {
-						Toast.makeText(OrderInfoActivity.this, "订单已付款", Toast.LENGTH_LONG).show();
-						finish();
-					} else if (object.has("pay_stat")) {
-						pay();
-					} else {
-						payButton.setEnabled(true);
-						Toast.makeText(OrderInfoActivity.this, object.optString("msg"), Toast.LENGTH_LONG).show();
-					}
-				} catch (JSONException e) {
-					payButton.setEnabled(true);
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onFailure(String json) {
-				payButton.setEnabled(true);
-			}
-		});
-	}
-
-	// 支付宝支付，要在子线程中调用
-	private void pay() {
-		final String orderInfo = "out_trade_no=" + encode(liveOrderNumber) + "&total_amount=" + encode(lastmoney)
-				+ "&subject=" + encode("旅淘淘直播订单") + "&notify_url=" + encode(HttpUtils.paymontyString);
-		new Thread() {
-			@Override
-			public void run() {
-				PayTask payTask = new PayTask(OrderInfoActivity.this);
-				final Map<String, String> result = payTask.payV2(orderInfo, true);
-				runOnUiThread(new Runnable() {
+		PayUtils.confirmPay(this, liveOrderNumber, adrId, lastmoney, "旅淘淘直播订单", Toast.LENGTH_LONG,
+				new PayUtils.OnPayListener() {
 					@Override
-					public void run() {
+					public void onPayResult(boolean success) {
 						payButton.setEnabled(true);
-						if ("9000".equals(result.get("resultStatus"))) {
-							Toast.makeText(OrderInfoActivity.this, "支付成功", Toast.LENGTH_LONG).show();
+						// 失败时订单留在 直播订单 → 待确认 中，可以再次付款
+						if (success) {
 							finish();
-						} else {
-							// 订单留在 直播订单 → 待确认 中，可以再次付款
-							Toast.makeText(OrderInfoActivity.this, "支付失败，订单待付款", Toast.LENGTH_LONG).show();
 						}
 					}
 				});
-			}
-		}.start();
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return "";
-		}
 	}
 }

@@ -2,7 +2,6 @@ package com.soltenia.android.edinburghtravel.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,25 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alipay.sdk.app.PayTask;
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.bean.DirectorderdataBean;
 import com.soltenia.android.edinburghtravel.charting.MyChatActivity;
-import com.soltenia.android.edinburghtravel.charting.help.DemoHelper;
-import com.soltenia.android.edinburghtravel.utils.Helper;
-import com.soltenia.android.edinburghtravel.utils.HttpUtils;
-import com.soltenia.android.edinburghtravel.utils.OnHandleCallback;
+import com.soltenia.android.edinburghtravel.utils.PayUtils;
 import com.soltenia.android.edinburghtravel.utils.ScrollviewListview;
 import com.soltenia.android.edinburghtravel.utils.UserSharedPreferences;
-import com.lidroid.xutils.http.RequestParams;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 功能：直播 待确认（待付款）的订单；下单的买家可以立即付款
@@ -49,24 +37,8 @@ public class LivependingordersAdapter extends BaseAdapter {
 	/**
 	 * 聊天前取得对方的昵称和头像，保存给聊天界面用
 	 */
-	public static void getuaseinfo(final String phone) {
-		RequestParams params = new RequestParams();
-		params.addBodyParameter("phone", phone);
-		Helper.Post(HttpUtils.persionmsg, params, new OnHandleCallback() {
-			@Override
-			public void onSuccess(String json) {
-				try {
-					JSONObject object = new JSONObject(json);
-					DemoHelper.getInstance().saveEaseMap(phone, object.getString("nickname"), object.getString("headimg"));
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onFailure(String json) {
-			}
-		});
+	public static void getuaseinfo(String phone) {
+		PendingordersAdapter.getuaseinfo(phone);
 	}
 
 	@Override
@@ -131,7 +103,9 @@ public class LivependingordersAdapter extends BaseAdapter {
 		myHoudle.payButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				confirmPay(item);
+				// 求购官确认付款：已付款的不再支付，未付款的去支付
+				PayUtils.confirmPay((Activity) context, item.live_order_number, null, item.lastmoney, null,
+						Toast.LENGTH_SHORT, null);
 			}
 		});
 		// 买家联系买手
@@ -139,11 +113,7 @@ public class LivependingordersAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				getuaseinfo(item.buyhandphone);
-				Intent intent = new Intent();
-				intent.setClass(context, MyChatActivity.class);
-				intent.putExtra("userId", item.buyhandphone);
-				intent.putExtra("chatType", 1);
-				context.startActivity(intent);
+				MyChatActivity.start(context, item.buyhandphone);
 			}
 		});
 		// 买手联系买家
@@ -151,78 +121,10 @@ public class LivependingordersAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				getuaseinfo(item.buyphone);
-				Intent intent = new Intent();
-				intent.setClass(context, MyChatActivity.class);
-				intent.putExtra("userId", item.buyphone);
-				intent.putExtra("chatType", 1);
-				context.startActivity(intent);
+				MyChatActivity.start(context, item.buyphone);
 			}
 		});
 		return convertView;
-	}
-
-	/**
-	 * 求购官确认付款：已付款的不再支付，未付款的去支付
-	 */
-	private void confirmPay(final DirectorderdataBean.Directorderdata item) {
-		RequestParams params = new RequestParams();
-		params.addBodyParameter("live_order_number", item.live_order_number);
-		Helper.Post(HttpUtils.confirm_pay, params, new OnHandleCallback() {
-			@Override
-			public void onSuccess(String json) {
-				try {
-					JSONObject object = new JSONObject(json);
-					if ("1".equals(object.getString("data"))) {
-						Toast.makeText(context, "订单已付款", Toast.LENGTH_SHORT).show();
-					} else if (object.has("pay_stat")) {
-						pay(item);
-					} else {
-						Toast.makeText(context, object.optString("msg"), Toast.LENGTH_SHORT).show();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onFailure(String json) {
-			}
-		});
-	}
-
-	/**
-	 * 支付宝支付这个直播订单，要在子线程中调用，结果回到主线程提示
-	 */
-	private void pay(DirectorderdataBean.Directorderdata item) {
-		final Activity activity = (Activity) context;
-		final String orderInfo = "out_trade_no=" + encode(item.live_order_number)
-				+ "&total_amount=" + encode(item.lastmoney)
-				+ "&notify_url=" + encode(HttpUtils.paymontyString);
-		new Thread() {
-			@Override
-			public void run() {
-				PayTask payTask = new PayTask(activity);
-				final Map<String, String> result = payTask.payV2(orderInfo, true);
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if ("9000".equals(result.get("resultStatus"))) {
-							Toast.makeText(activity, "支付成功", Toast.LENGTH_SHORT).show();
-						} else {
-							Toast.makeText(activity, "支付失败，订单待付款", Toast.LENGTH_SHORT).show();
-						}
-					}
-				});
-			}
-		}.start();
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return "";
-		}
 	}
 
 	private class ViewHoudle {

@@ -2,7 +2,6 @@ package com.soltenia.android.edinburghtravel.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alipay.sdk.app.PayTask;
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.bean.PendingOrdermaijiabean;
 import com.soltenia.android.edinburghtravel.bean.ScrollviewListBean;
@@ -24,6 +22,7 @@ import com.soltenia.android.edinburghtravel.utils.DisplayImageOptionsUtil;
 import com.soltenia.android.edinburghtravel.utils.Helper;
 import com.soltenia.android.edinburghtravel.utils.HttpUtils;
 import com.soltenia.android.edinburghtravel.utils.OnHandleCallback;
+import com.soltenia.android.edinburghtravel.utils.PayUtils;
 import com.soltenia.android.edinburghtravel.utils.ScrollviewListview;
 import com.soltenia.android.edinburghtravel.utils.UserSharedPreferences;
 import com.lidroid.xutils.http.RequestParams;
@@ -32,8 +31,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -199,11 +196,7 @@ public class PendingordersAdapter extends BaseAdapter {
 					userId = item.buyer_phone;
 				}
 				getuaseinfo(userId);
-				Intent intent = new Intent();
-				intent.setClass(context, MyChatActivity.class);
-				intent.putExtra("userId", userId);
-				intent.putExtra("chatType", 1);
-				context.startActivity(intent);
+				MyChatActivity.start(context, userId);
 			}
 		});
 		return convertView;
@@ -219,38 +212,10 @@ public class PendingordersAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 支付宝支付选中的报价，要在子线程中调用，结果回到主线程提示
+	 * 支付宝支付选中的报价
 	 */
 	private void pay(PendingOrdermaijiabean.PendingOrdermaijia.Test quote) {
-		final Activity activity = (Activity) context;
-		final String orderInfo = "out_trade_no=" + encode(quote.order_number)
-				+ "&total_amount=" + encode(quote.actmoney)
-				+ "&notify_url=" + encode(HttpUtils.paymontyString);
-		new Thread() {
-			@Override
-			public void run() {
-				PayTask payTask = new PayTask(activity);
-				final Map<String, String> result = payTask.payV2(orderInfo, true);
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if ("9000".equals(result.get("resultStatus"))) {
-							Toast.makeText(activity, "支付成功", Toast.LENGTH_SHORT).show();
-						} else {
-							Toast.makeText(activity, "支付失败，订单待付款", Toast.LENGTH_SHORT).show();
-						}
-					}
-				});
-			}
-		}.start();
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return "";
-		}
+		PayUtils.pay((Activity) context, quote.order_number, quote.actmoney, null, Toast.LENGTH_SHORT, null);
 	}
 
 	class ViewHoudle {

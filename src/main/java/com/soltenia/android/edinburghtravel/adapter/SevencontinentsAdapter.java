@@ -2,64 +2,29 @@ package com.soltenia.android.edinburghtravel.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.bean.SevencontinentsBean;
 
 import java.util.List;
 
 /**
- * 功能：洲的列表（选择地区弹窗左边），选中的一行高亮
+ * 功能：洲的列表（选择地区弹窗左边），一开始选中第一行；选中的一行白底高亮
  */
-public class SevencontinentsAdapter extends BaseAdapter {
-	private Context context;
-	private List<SevencontinentsBean.Sevencontinents> list;
-	private int selectedPosition = 0;
+public class SevencontinentsAdapter extends NameListAdapter<SevencontinentsBean.Sevencontinents> {
 
 	public SevencontinentsAdapter(Context context, List<SevencontinentsBean.Sevencontinents> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	public void setSelectedPosition(int position) {
-		selectedPosition = position;
+		super(context, list, 0);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
+	protected String getName(SevencontinentsBean.Sevencontinents item) {
+		return item.region_name;
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView textView;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.selectname_item, parent, false);
-		}
-		textView = (TextView) convertView.findViewById(R.id.selectname_item_tv);
-		textView.setText(list.get(position).region_name);
-		if (position == selectedPosition) {
-			textView.setBackgroundColor(Color.WHITE);
-			textView.setTextColor(context.getResources().getColor(R.color.maintextcolor));
-		} else {
-			textView.setBackgroundColor(Color.parseColor("#F0F0F0"));
-			textView.setTextColor(Color.parseColor("#333333"));
-		}
-		return convertView;
+	protected void showSelected(TextView textView, boolean selected) {
+		textView.setBackgroundColor(selected ? Color.WHITE : Color.parseColor("#F0F0F0"));
+		super.showSelected(textView, selected);
 	}
 }

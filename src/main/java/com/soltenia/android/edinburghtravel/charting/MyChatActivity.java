@@ -2,6 +2,7 @@ package com.soltenia.android.edinburghtravel.charting;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -46,6 +47,17 @@ public class MyChatActivity extends Activity implements View.OnClickListener {
 	private String userId;
 	private List<EMMessage> messages = new ArrayList<EMMessage>();
 	private ChatAdapter adapter;
+
+	/**
+	 * 打开与 userId（手机号）的单聊
+	 */
+	public static void start(Context context, String userId) {
+		Intent intent = new Intent();
+		intent.setClass(context, MyChatActivity.class);
+		intent.putExtra("userId", userId);
+		intent.putExtra("chatType", 1);
+		context.startActivity(intent);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * 功能：省、市、区滚轮的适配器，每一项是一行文字
+ * 功能：省、市、区滚轮的适配器，每一项是一行文字（时间滚轮也用它显示文字）
  */
 public class AddressWheelAdapter implements WheelViewAdapter {
 
@@ -28,6 +28,11 @@ public class AddressWheelAdapter implements WheelViewAdapter {
 		return items.length;
 	}
 
+	/** 第 index 项的文字 */
+	protected String getItemText(int index) {
+		return items[index];
+	}
+
 	@Override
 	public View getItem(int index, View convertView, ViewGroup parent) {
 		TextView textView;
@@ -41,7 +46,7 @@ public class AddressWheelAdapter implements WheelViewAdapter {
 			int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
 			textView.setPadding(padding, padding, padding, padding);
 		}
-		textView.setText(items[index]);
+		textView.setText(getItemText(index));
 		return textView;
 	}
 
