@@ -16,8 +16,10 @@ import android.widget.TextView;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.soltenia.android.edinburghtravel.photo.PhotoActivity;
 import com.soltenia.android.edinburghtravel.utils.Helper;
 import com.soltenia.android.edinburghtravel.utils.HttpUtils;
+import com.soltenia.android.edinburghtravel.utils.LoadingDialog;
 import com.soltenia.android.edinburghtravel.utils.MyApplication;
 import com.soltenia.android.edinburghtravel.utils.UserSharedPreferences;
 
@@ -60,6 +62,11 @@ public abstract class AppTest {
 			backend = BackendServer.start(0);
 			backend.useAsProxy();
 		}
+		// a fresh process: no picture group or loading dialog left over from an earlier test's screens
+		PhotoActivity.bitmap.clear();
+		PhotoActivity.bitmaps.clear();
+		PhotoActivity.bitmaps3.clear();
+		LoadingDialog.mydialog = null;
 	}
 
 	/**
