@@ -217,6 +217,21 @@ public class BrowseTest extends AppTest {
 		choose(hall, R.id.intotextview_two, R.id.shoptype_listview_dialog, 2); // 母婴用品: nothing
 		assertEquals(View.VISIBLE, hall.findViewById(R.id.intoshownull_layout).getVisibility());
 		assertEquals(View.GONE, hall.findViewById(R.id.into_refresh_view).getVisibility());
+
+		List<String> cameras = new ArrayList<>();
+		for (int i = 1; i <= 22; i++) {
+			cameras.add("相机" + i);
+			need("13500000201", "相机" + i, "数码电子", "401", "90");
+		}
+		choose(hall, R.id.intotextview_two, R.id.shoptype_listview_dialog, 3); // 数码电子: 22 rows, 20 a page
+		for (int sort = 0; sort < 2; sort++) {
+			choose(hall, R.id.intotextview_three, R.id.shoptype_listview_dialog, sort); // page 1 again
+			assertEquals(20, grid.getAdapter().getCount());
+			grid.setSelection(19);
+			shadowOf(Looper.getMainLooper()).idle();
+			drag(hall.findViewById(R.id.into_refresh_view), 700, 100);
+		}
+		assertEquals(cameras, names(grid)); // 发布: in publishing order, each row once
 	}
 
 	@Test
@@ -373,6 +388,8 @@ public class BrowseTest extends AppTest {
 		ListView found = needs.findViewById(R.id.listview_id);
 		assertEquals(1, found.getAdapter().getCount());
 		assertEquals("高地蜂蜜", text(cell(found, 0), R.id.homeitem_titlename));
+		found.performItemClick(cell(found, 0), 0, 0);
+		assertEquals("高地蜂蜜", text(next(s, BuyerInfoActivity.class), R.id.buysinfo_shoptitle));
 		found = lives.findViewById(R.id.listview_id);
 		assertEquals(1, found.getAdapter().getCount());
 		assertEquals("卖家巳", text(cell(found, 0), R.id.liveplayitem_username));

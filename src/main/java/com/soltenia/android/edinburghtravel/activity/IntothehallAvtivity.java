@@ -116,6 +116,7 @@ public class IntothehallAvtivity extends Activity implements View.OnClickListene
 	/**
 	 * Sends one page request for the demand list. reful "999" replaces the list with page 1, and
 	 * "666" appends the page held in pager. Any other value requests page 1 without clearing.
+	 * Every request for page 1 sets pager back to 1, so the next load-more asks for page 2.
 	 */
 	private void initData(String leftString,String rightString,String falg,final String reful){
 		
@@ -132,6 +133,7 @@ public class IntothehallAvtivity extends Activity implements View.OnClickListene
 			System.out.println(leftString+"-----"+pager+"--pager--"+rightString);
 			params.addBodyParameter("length", "20");
 		}else {
+			pager = 1;
 			params.addBodyParameter("p", "1");
 			params.addBodyParameter("length", "20");
 		}

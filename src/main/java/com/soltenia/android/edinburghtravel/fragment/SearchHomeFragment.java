@@ -1,6 +1,7 @@
 package com.soltenia.android.edinburghtravel.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soltenia.android.edinburghtravel.R;
+import com.soltenia.android.edinburghtravel.activity.BuyerInfoActivity;
 import com.soltenia.android.edinburghtravel.adapter.HomeAdapter;
 import com.soltenia.android.edinburghtravel.bean.HomedataBean;
 import com.soltenia.android.edinburghtravel.utils.Helper;
@@ -117,5 +119,9 @@ public class SearchHomeFragment extends Fragment implements AdapterView.OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 			long arg3) {
+		Intent intent = new Intent();
+		intent.setClass(getActivity(), BuyerInfoActivity.class);
+		intent.putExtra("id", list.get(arg2).buyer_good_id);
+		startActivity(intent);
 	}
 }
