@@ -1,17 +1,23 @@
 package com.soltenia.android.edinburghtravel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.hyphenate.EMCallBack;
@@ -40,6 +46,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
@@ -247,6 +254,30 @@ public abstract class AppTest {
 	/** The content of the popup window shown last. */
 	protected static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/**
+	 * With pictures picked, a picture strip is laid out as wide as its code sets it, and a finger on
+	 * its add cell, where the screen shows it, opens the picture choice (closed again here).
+	 */
+	protected static void tapAddCell(Activity a, int gridId) {
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = a.findViewById(gridId);
+		assertEquals(grid.getLayoutParams().width, grid.getMeasuredWidth());
+		View add = grid.getChildAt(grid.getAdapter().getCount() - 1);
+		int[] at = new int[2];
+		add.getLocationInWindow(at);
+		float x = at[0] + add.getWidth() / 2f, y = at[1] + add.getHeight() / 2f;
+		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View screen = a.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		PopupWindow choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotSame(before, choice);
+		assertTrue(choice.isShowing());
+		choice.dismiss();
 	}
 
 	/** Taps a row of a list in the popup window shown last and lets the requests answer. */

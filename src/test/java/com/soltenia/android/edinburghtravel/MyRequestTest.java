@@ -160,6 +160,7 @@ public class MyRequestTest extends AppTest {
 		assertEquals("服饰鞋包", text(a, R.id.buyershoptypetv));
 		addPhoto(a, false, 0xffff0000);
 		addPhoto(a, true, 0xff00ff00);
+		tapAddCell(a, R.id.noScrollgridview);
 		addPhoto(a, false, 0xff0000ff);
 		GridView grid = a.findViewById(R.id.noScrollgridview);
 		assertEquals(4, grid.getAdapter().getCount());

@@ -298,6 +298,7 @@ public class NeedOrderTest extends AppTest {
 		assertEquals("55.95330,-3.18830", text(up, R.id.addrestextview));
 		addPicture(up, R.id.Scrollgridview1);
 		addPicture(up, R.id.Scrollgridview1);
+		tapAddCell(up, R.id.Scrollgridview1);
 		addPicture(up, R.id.Scrollgridview2);
 		addPicture(up, R.id.Scrollgridview3);
 		assertEquals(2, preview(up, R.id.Scrollgridview1));
