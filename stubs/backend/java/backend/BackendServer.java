@@ -231,9 +231,9 @@ public final class BackendServer {
 				status = 404;
 				answer = Store.m("error", "unknown path", "path", path);
 			}
-			boolean text = answer instanceof String;
-			body = (text ? (String) answer : Store.GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-			type = text ? "text/plain; charset=UTF-8" : "application/json; charset=UTF-8";
+			boolean text = answer instanceof String, page = answer instanceof Store.Page;
+			body = (text ? (String) answer : page ? ((Store.Page) answer).html : Store.GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+			type = text ? "text/plain; charset=UTF-8" : page ? "text/html; charset=UTF-8" : "application/json; charset=UTF-8";
 		}
 		String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + type
 				+ "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";

@@ -106,6 +106,15 @@ final class Store {
 		Object answer(Map<String, String> f);
 	}
 
+	/** An answer that is an HTML page (the server's own web pages), not JSON. */
+	static final class Page {
+		final String html;
+
+		Page(String html) {
+			this.html = html;
+		}
+	}
+
 	final Images images = new Images();
 	final String logoId;
 	private final String[] avatars;
@@ -215,6 +224,7 @@ final class Store {
 		on("index/cancel_live", this::cancelLive);
 		on("index/uncancel_live", this::uncancelLive);
 		on("index/del_live", this::delLive);
+		on("index/edit_live", this::editLive);
 		on("index/buyer_downorder", this::downorder);
 		on("index/confirm_pay", this::confirmPay);
 		on("index/live_buyerwait", f -> liveOrders(f, WAIT, false));
@@ -1125,6 +1135,32 @@ final class Store {
 		}
 		lives.put(l.id, l);
 		return l.id;
+	}
+
+	/**
+	 * The web page 编辑 opens for a live listing: its content and address in a form that posts back
+	 * here with live_id and saves them to the listing.
+	 */
+	private Object editLive(Map<String, String> f) {
+		Live l = lives.get(or(p(f, "live_id"), ""));
+		if (l == null || l.deleted) {
+			return "直播不存在";
+		}
+		String saved = "";
+		if (p(f, "content") != null && p(f, "address") != null) {
+			l.content = p(f, "content");
+			l.address = p(f, "address");
+			saved = "<p>保存成功</p>";
+		}
+		return new Page("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>编辑直播</title></head><body>" + saved
+				+ "<form method=\"post\" action=\"edit_live\"><input type=\"hidden\" name=\"live_id\" value=\"" + html(l.id)
+				+ "\"><p>直播内容<br><textarea name=\"content\">" + html(l.content) + "</textarea></p>"
+				+ "<p>直播地址<br><input name=\"address\" value=\"" + html(l.address) + "\"></p>"
+				+ "<p><input type=\"submit\" value=\"保存\"></p></form></body></html>");
+	}
+
+	private static String html(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/** img as /live rows need it (the caller prefixes photourl + "/data"), or absolute elsewhere. */
