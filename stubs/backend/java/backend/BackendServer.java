@@ -131,6 +131,15 @@ public final class BackendServer {
 	}
 
 	/**
+	 * The operator grants the pending undo (refund or cancellation) request of a need order or a live
+	 * order by its order number: undo_stat "2", and the order closes into 已完成, where the finished
+	 * lists show the refund.
+	 */
+	public void grantUndo(String orderNumber) {
+		store.grantUndo(orderNumber);
+	}
+
+	/**
 	 * A shopper publishes a live listing (in the real service a web page does this). start and end as
 	 * "yyyy-MM-dd HH:mm:ss"; each item has the keys name, rule, price (integer text), price_type
 	 * (currency id of /huilv), count (stock) and pics (comma-joined Base64 pictures, optional: a

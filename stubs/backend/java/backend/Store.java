@@ -1083,6 +1083,16 @@ final class Store {
 		return ok();
 	}
 
+	/** The operator grants a need or live order's pending undo (refund or cancellation) request: undo_stat "2", and the order closes into 已完成. */
+	synchronized void grantUndo(String orderNumber) {
+		Order o = orderNumber == null ? null : orders.get(orderNumber);
+		if (o == null || !"1".equals(o.undoStat)) {
+			throw new IllegalStateException("no pending undo request for order " + orderNumber);
+		}
+		o.undoStat = "2";
+		o.state = DONE;
+	}
+
 	private Object undo(Map<String, String> f, boolean live) {
 		Order o = order(p(f, "order_number"), live);
 		if (o == null || o.state < ACCEPTED || o.state == DONE || !"0".equals(o.undoStat)) {
@@ -1195,7 +1205,7 @@ final class Store {
 			if (o.seller.equals(phone)) {
 				good += "1".equals(o.pingStat) ? 1 : 0;
 				bad += "2".equals(o.pingStat) ? 1 : 0;
-				deal += o.state == DONE ? 1 : 0;
+				deal += o.state == DONE && !"2".equals(o.undoStat) ? 1 : 0;
 				giveup += "0".equals(o.undoStat) ? 0 : 1;
 			}
 		}

@@ -155,15 +155,17 @@ public class LiveTest extends AppTest {
 		return a;
 	}
 
-	/** A paid live order the buyer placed: counts per item of the listing, e.g. "1,1". */
-	private static void paidOrder(String buyer, String liveId, String counts) throws Exception {
+	/** A paid live order the buyer placed: counts per item of the listing, e.g. "1,1"; its order number. */
+	private static String paidOrder(String buyer, String liveId, String counts) throws Exception {
 		JSONArray items = new JSONObject(post(HttpUtils.showLiveplay, "live_id", liveId)).getJSONObject("data").getJSONObject("msg").getJSONArray("msg");
 		String ids = "";
 		for (int i = 0; i < items.length(); i++) {
 			ids += (i == 0 ? "" : ",") + items.getJSONObject(i).getString("id");
 		}
-		paidByPaymentService(new JSONObject(post(HttpUtils.liveplayorder, "buyphone", buyer, "live_id", liveId, "count", counts, "id", ids))
-				.getString("live_order_number"));
+		String number = new JSONObject(post(HttpUtils.liveplayorder, "buyphone", buyer, "live_id", liveId, "count", counts, "id", ids))
+				.getString("live_order_number");
+		paidByPaymentService(number);
+		return number;
 	}
 
 	@Test
@@ -345,7 +347,7 @@ public class LiveTest extends AppTest {
 		String id = live(seller, "纽约球鞋", "301", "2", end, "球鞋", "43", "1000", "4", "3", "", "袜子", "白", "100", "1", "5", "");
 		signIn(buyer, "买手买家", true);
 		paidOrder(buyer, id, "1,1");
-		paidOrder(buyer, id, "0,1");
+		String refunded = paidOrder(buyer, id, "0,1");
 
 		DirectorderActivity orders = liveOrders(seller);
 		View row = tab(orders, 1).get(1);
@@ -396,6 +398,14 @@ public class LiveTest extends AppTest {
 		assertEquals("已评价", text(tab(liveOrders(buyer), 5).get(0), R.id.live_pinjia_button));
 		LivePlayInfoActivity d = detail(liveTab(buyer, "1"), end);
 		assertEquals("好评：1次|成交：1次|弃单：1次", texts(d, R.id.playinfo_haoping, R.id.playinfo_chengjiao, R.id.playinfo_qidang));
+
+		// the operator grants the refund: the order closes into 已完成, marked refunded, and is no deal
+		backend.grantUndo(refunded);
+		row = tab(liveOrders(buyer), 5).get(0);
+		assertEquals("已完成申请撤销（退款）订单", text(row, R.id.live_havefinish_tv));
+		assertEquals(View.VISIBLE, find(row, R.id.live_havefinish_tv).getVisibility());
+		d = detail(liveTab(buyer, "1"), end);
+		assertEquals("成交：1次", text(d, R.id.playinfo_chengjiao));
 
 		as(seller, "1");
 		MyMoneyActivity wallet = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();

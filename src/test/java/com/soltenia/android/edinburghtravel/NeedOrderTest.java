@@ -228,7 +228,7 @@ public class NeedOrderTest extends AppTest {
 		String o = "13700002001", s = "13700002002";
 		users(o, s);
 		paid(o, s, "香水", "300");
-		paid(o, s, "口红", "200");
+		String lipstick = paid(o, s, "口红", "200");
 		as(o);
 		View r = cell(tab(1), 0);
 		assertEquals("申请退款", text(r, R.id.order_shenqing_btn));
@@ -246,6 +246,14 @@ public class NeedOrderTest extends AppTest {
 		dialogOk();
 		assertEquals(Arrays.asList("你有一个被申请撤销订单，请注意查收"), backend.messagesFor(o));
 		assertEquals("订单申请撤销中…", text(cell(tab(1), 1), R.id.pending_textview_left));
+
+		// the operator grants the refund: the order leaves 已接单 for 已完成, marked refunded
+		backend.grantUndo(lipstick);
+		as(o);
+		assertEquals(1, tab(1).getAdapter().getCount());
+		View done = cell(tab(5), 0);
+		assertEquals("口红", text(done, R.id.receitem_shoptitle));
+		assertEquals(View.VISIBLE, find(done, R.id.havefinish_tv).getVisibility());
 	}
 
 	/** Picks a picture from the gallery into a group of the upload screen, cropped as the crop screen would. */
