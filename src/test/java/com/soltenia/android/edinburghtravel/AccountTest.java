@@ -12,11 +12,13 @@ import com.soltenia.android.edinburghtravel.activity.EdinburghtravelActivity;
 import com.soltenia.android.edinburghtravel.activity.LoginActivity;
 import com.soltenia.android.edinburghtravel.activity.RegisterActivity;
 import com.soltenia.android.edinburghtravel.activity.YonghuxieyiActivity;
+import com.soltenia.android.edinburghtravel.utils.LoadingDialog;
 import com.soltenia.android.edinburghtravel.utils.MyApplication;
 import com.soltenia.android.edinburghtravel.utils.UserSharedPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-3: register, read the agreement, log in. */
 public class AccountTest extends AppTest {
@@ -99,6 +101,9 @@ public class AccountTest extends AppTest {
 		assertEquals("请输入账号密码", click(a, R.id.login_button));
 		type(a, R.id.login_code, "wrong");
 		assertEquals("密码错误，请重新输入", click(a, R.id.login_button));
+		offline(() -> a.findViewById(R.id.login_button).performClick());
+		assertEquals("登录失败，请重试！", ShadowToast.getTextOfLatestToast());
+		assertNull(LoadingDialog.mydialog);
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertTrue(!a.isFinishing());
 	}

@@ -149,6 +149,18 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Runs a step with the app's requests failing (the proxy pointed at a closed port), then lets them through again. */
+	protected static void offline(Runnable step) {
+		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
+		try {
+			step.run();
+			settle();
+		} finally {
+			backend.useAsProxy();
+		}
+	}
+
 	/** Posts a form to the backend replacement as another party (a second phone, the payment service). */
 	protected static String post(String url, String... nameValues) throws Exception {
 		StringBuilder body = new StringBuilder();

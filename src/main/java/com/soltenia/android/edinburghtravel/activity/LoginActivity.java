@@ -183,7 +183,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						
 						@Override
 						public void onFailure(String json) {
-							
+							LoadingDialog.finishDialog();
+							Toast.makeText(LoginActivity.this, "登录失败，请重试！", Toast.LENGTH_LONG).show();
 						}
 					});
 					
