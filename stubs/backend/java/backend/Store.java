@@ -524,6 +524,10 @@ final class Store {
 		if (users.containsKey(phone)) {
 			return m("stat", "0", "msginfo", "该手机号已注册");
 		}
+		if (p(f, "code") == null || !p(f, "code").equals(codes.get(phone))) {
+			return m("stat", "0", "msginfo", "验证码错误");
+		}
+		codes.remove(phone);
 		User u = new User();
 		u.phone = phone;
 		u.password = or(p(f, "password"), "");

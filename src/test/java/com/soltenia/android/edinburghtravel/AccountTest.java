@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 import com.soltenia.android.edinburghtravel.activity.EdinburghtravelActivity;
 import com.soltenia.android.edinburghtravel.activity.LoginActivity;
 import com.soltenia.android.edinburghtravel.activity.RegisterActivity;
 import com.soltenia.android.edinburghtravel.activity.YonghuxieyiActivity;
+import com.soltenia.android.edinburghtravel.utils.HttpUtils;
 import com.soltenia.android.edinburghtravel.utils.LoadingDialog;
 import com.soltenia.android.edinburghtravel.utils.MyApplication;
 import com.soltenia.android.edinburghtravel.utils.UserSharedPreferences;
@@ -19,6 +23,8 @@ import com.soltenia.android.edinburghtravel.utils.UserSharedPreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Jobs 1-3: register, read the agreement, log in. */
 public class AccountTest extends AppTest {
@@ -49,6 +55,29 @@ public class AccountTest extends AppTest {
 		assertEquals("0", new UserSharedPreferences(login).getLoginFalg());
 		assertEquals("", MyApplication.upstat);
 		assertTrue(login.isFinishing());
+		// the chat account is the user's own: signed in with the password just chosen
+		assertEquals("13800000001", EMClient.getInstance().getCurrentUser());
+		assertTrue(chatSignsIn("13800000001", "secret"));
+		for (String url : new String[] { HttpUtils.getCodeString, HttpUtils.registerString, HttpUtils.loginString, HttpUtils.paymontyString }) {
+			assertTrue(url, url.startsWith("https://"));
+		}
+	}
+
+	/** Whether the chat service signs that phone in with that password. */
+	private static boolean chatSignsIn(String phone, String password) {
+		final boolean[] in = new boolean[1];
+		EMClient.getInstance().login(phone, password, new EMCallBack() {
+			public void onSuccess() {
+				in[0] = true;
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+		return in[0];
 	}
 
 	@Test
@@ -70,6 +99,9 @@ public class AccountTest extends AppTest {
 		settle();
 		type(a, R.id.register_code, "wrong");
 		assertEquals("验证码错误，请重试", click(a, R.id.register_button));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+		assertEquals("重发", text(a, R.id.register_buttoncode));
+		assertNull(field(a, "codeString"));
 		assertTrue(!a.isFinishing());
 	}
 

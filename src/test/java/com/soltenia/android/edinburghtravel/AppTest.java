@@ -118,7 +118,7 @@ public abstract class AppTest {
 		usp.setUserName(phone);
 		usp.setLoginFalg(data.getString("stat"));
 		MyApplication.upstat = data.getString("upstat");
-		EMClient.getInstance().login(phone, "123", new EMCallBack() {
+		EMClient.getInstance().login(phone, "pw", new EMCallBack() {
 			public void onSuccess() {
 			}
 

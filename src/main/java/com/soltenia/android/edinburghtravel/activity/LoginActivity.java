@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									
 									
 									//環信登錄
-									EMClient.getInstance().login(phoneEditText.getText().toString(),"123",new EMCallBack() {//回调
+									EMClient.getInstance().login(phoneEditText.getText().toString(),codeEditText.getText().toString().trim(),new EMCallBack() {//回调
 										@Override
 										public void onSuccess() {
 											runOnUiThread(new Runnable() {

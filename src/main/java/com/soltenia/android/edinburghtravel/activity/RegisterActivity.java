@@ -126,6 +126,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								params.addBodyParameter("register_phone", phoneEditText.getText().toString());
 								params.addBodyParameter("password", password.getText().toString());
 								params.addBodyParameter("nickname", username.getText().toString());
+								params.addBodyParameter("code", codeEditText.getText().toString());
 								Helper.Post(HttpUtils.registerString, params, new OnHandleCallback() {
 									
 									@Override
@@ -204,8 +205,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**注册环信**/
 	private void registerHunxin(){
 		try {
-			//将手机号作为EMClient的account
-			EMClient.getInstance().createAccount(phoneEditText.getText().toString(), "123");
+			//将手机号作为EMClient的account，密码与登录密码相同
+			EMClient.getInstance().createAccount(phoneEditText.getText().toString(), password.getText().toString());
 		} catch (final HyphenateException e) {
 			e.printStackTrace();
 		}
@@ -277,7 +278,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			registerCode.setClickable(true);
 			registerCode.setText("重发");
-			codeString = "rsty";
+			codeString = null;
 		}
 
 		@Override

@@ -8,7 +8,7 @@ public class HttpUtils {
 
 
 	//图片的地址
-	public static String photourl = "http://www.travelshop.example/api";
+	public static String photourl = "https://www.travelshop.example/api";
 	//获取大洲与城市的接口
 	public static String continentandcity = photourl+"/home/index/getchau";
 	//所有的大洲对应的国家的接口
