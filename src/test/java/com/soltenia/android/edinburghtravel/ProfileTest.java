@@ -237,11 +237,19 @@ public class ProfileTest extends AppTest {
 		View mine = mineTab();
 		mine.findViewById(R.id.mycollection_layout).performClick();
 		MycollectionActivity a = next(mine, MycollectionActivity.class);
+		// manage mode left with the system back: the screen opens again in normal mode
+		a.findViewById(R.id.title_button_right).performClick();
+		a.onBackPressed();
+		a = Robolectric.buildActivity(MycollectionActivity.class).setup().get();
+		settle();
 		ListView needs = a.findViewById(R.id.Mycollection_scrolview1);
 		ListView lives = a.findViewById(R.id.Mycollection_scrolview2);
 		assertEquals(2, lives.getAdapter().getCount());
 		assertEquals("手表", rowText(needs, 0, R.id.homeitem_titlename));
 		assertEquals("手袋", rowText(needs, 1, R.id.homeitem_titlename));
+		needs.performItemClick(row(needs, 0), 0, 0);
+		assertEquals(watch, shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+		lives.performItemClick(row(lives, 0), 0, 0);
 
 		a.findViewById(R.id.title_button_right).performClick();
 		assertEquals(View.VISIBLE, row(needs, 0).findViewById(R.id.item_checkbox).getVisibility());

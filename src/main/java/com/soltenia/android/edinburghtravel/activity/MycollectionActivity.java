@@ -59,8 +59,8 @@ public class MycollectionActivity extends Activity implements View.OnClickListen
 	private CollectionLiveplayAdapter liveadapter;
 	private boolean boo = true;       //为“管理”状态
 	/**
-	 * Static, so its value outlives this activity. It is reset by the title bar back button and
-	 * after a delete.
+	 * Static, so its value outlives this activity. It is reset when the screen opens, by the title
+	 * bar back button and after a delete.
 	 */
 	public static boolean visiablecheckbox = false;    //用于控制复选框的显示与隐藏(默认为隐藏)
 	private ArrayList<HashMap<String, String>> list;   //用于控制listview1  item的选中状态
@@ -84,6 +84,7 @@ public class MycollectionActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mycollection_layout);
 		ViewUtils.inject(this);
+		visiablecheckbox = false;
 		usp = new UserSharedPreferences(this);
 		initView();
 		initData();
@@ -174,6 +175,9 @@ public class MycollectionActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if (!visiablecheckbox) {
+					return;
+				}
 				collhoudle = (CollectionLiveplayAdapter.ViewHoudlecoll) arg1.getTag();
 				collhoudle.mBox.toggle();
 				// checkNum counts selections across both lists together.
