@@ -258,17 +258,22 @@ public class NeedOrderTest extends AppTest {
 
 	/** Picks a picture from the gallery into a group of the upload screen, cropped as the crop screen would. */
 	private static void addPicture(UploadpicturesActivity up, int gridId) throws Exception {
-		AdapterView<?> grid = (AdapterView<?>) up.findViewById(gridId);
-		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-		popup().findViewById(R.id.item_popupwindows_Photo).performClick();
-		Intent pick = shadowOf(up).getNextStartedActivityForResult().intent;
-		shadowOf(up).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		Intent crop = shadowOf(up).getNextStartedActivityForResult().intent;
+		Intent crop = pickPicture(up, gridId);
 		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		FileOutputStream file = new FileOutputStream(PhotoFileUtils.SDPATH + out.getLastPathSegment());
 		file.write(Base64.decode(PNG, Base64.DEFAULT));
 		file.close();
 		shadowOf(up).receiveResult(crop, Activity.RESULT_OK, new Intent());
+	}
+
+	/** Picks a picture from the gallery for a group; the crop it starts. */
+	private static Intent pickPicture(UploadpicturesActivity up, int gridId) {
+		AdapterView<?> grid = (AdapterView<?>) up.findViewById(gridId);
+		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+		popup().findViewById(R.id.item_popupwindows_Photo).performClick();
+		Intent pick = shadowOf(up).getNextStartedActivityForResult().intent;
+		shadowOf(up).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		return shadowOf(up).getNextStartedActivityForResult().intent;
 	}
 
 	/** Taps the first picture of a group; the number of pictures its preview pages through. */
@@ -333,6 +338,10 @@ public class NeedOrderTest extends AppTest {
 				uploadScreen().getIntent()).setup();
 		UploadpicturesActivity up = first.get();
 		assertEquals("商品图片至少一张", click(up, R.id.up_photobtn));
+		// cancelled crops take none of a group's four places
+		for (int i = 0; i < 4; i++) {
+			shadowOf(up).receiveResult(pickPicture(up, R.id.Scrollgridview1), Activity.RESULT_CANCELED, null);
+		}
 		addPicture(up, R.id.Scrollgridview1);
 		assertEquals("包装图片至少一张", click(up, R.id.up_photobtn));
 		addPicture(up, R.id.Scrollgridview2);

@@ -635,6 +635,12 @@ public class UploadpicturesActivity extends Activity implements
 						bitLists.add(bitmaptoString(newBitmap) + ",");
 						gridviewInit2();
 					}
+				} else if ("one".equals(falg) && drr.size() > bmp.size()) {// 放弃裁剪：去掉预先加入的路径，否则占用四张图片的名额
+					drr.remove(drr.size() - 1);
+				} else if ("two".equals(falg) && drrs.size() > bmps.size()) {
+					drrs.remove(drrs.size() - 1);
+				} else if ("three".equals(falg) && drrs3.size() > bmps3.size()) {
+					drrs3.remove(drrs3.size() - 1);
 				}
 				break;
 		}
