@@ -31,6 +31,7 @@ import com.soltenia.android.edinburghtravel.activity.IntothehallAvtivity;
 import com.soltenia.android.edinburghtravel.activity.LivePlayInfoActivity;
 import com.soltenia.android.edinburghtravel.activity.SearchFragmentActivity;
 import com.soltenia.android.edinburghtravel.utils.HttpUtils;
+import com.soltenia.android.edinburghtravel.utils.LoadingDialog;
 import com.soltenia.android.edinburghtravel.version.VersionUpdate;
 
 import org.json.JSONObject;
@@ -255,6 +256,13 @@ public class BrowseTest extends AppTest {
 		assertEquals("常驻爱丁堡", text(detail, R.id.buysinfo_nameinfo));
 		assertEquals("共1条评论", text(detail, R.id.comment_counts));
 		assertEquals("要原装", text(cell((ListView) detail.findViewById(R.id.comment_listview), 0), R.id.comment_content3));
+
+		// a request gone meanwhile: the loading dialog closes and chat waits for a detail
+		BuyerInfoActivity gone = Robolectric.buildActivity(BuyerInfoActivity.class, new Intent().putExtra("id", "0")).setup().get();
+		settle();
+		assertNull(LoadingDialog.mydialog);
+		gone.findViewById(R.id.chartbuysbtn).performClick();
+		assertNull(shadowOf(gone).getNextStartedActivity());
 	}
 
 	@Test

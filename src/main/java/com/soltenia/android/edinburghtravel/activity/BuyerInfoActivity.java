@@ -144,16 +144,14 @@ public class BuyerInfoActivity extends Activity implements OnClickListener {
 							JSONObject jsonObject = new JSONObject(json);
 							JSONObject mjson = new JSONObject(
 									jsonObject.getString("data"));
-							// phonenumber is only assigned here. The chat tap calls equals on it
-							// and the order tap forwards it, so both rely on this request having
+							// phonenumber is only assigned here. The chat tap does nothing without
+							// it and the order tap forwards it, so both rely on this request having
 							// succeeded first.
 							phonenumber = mjson.getString("buyer_phone");
 							JSONArray array = new JSONArray(
 									mjson.getString("buyer_goods_imgs"));
 							System.out.println(array);
-							// At least one image is needed. With an empty array the padding step
-							// reads infos.get(-1), which throws IndexOutOfBoundsException, and the
-							// JSONException catch below does not take it.
+							// With an empty array there is nothing to pad and no carousel is set up.
 							for (int i = 0; i < array.length(); i++) {
 								ADInfo mAdInfo = new ADInfo();// 图片数据
 								mAdInfo.setUrl(HttpUtils.photourl
@@ -162,20 +160,22 @@ public class BuyerInfoActivity extends Activity implements OnClickListener {
 										.toString() + "--pic--");
 								infos.add(mAdInfo);
 							}
-							// 首尾各多加一张图片，用于循环轮播
-							views.add(ViewFactory.getImageView(BuyerInfoActivity.this,
-									infos.get(infos.size() - 1).getUrl()));
-							// Worked example: images A, B, C give views C, A, B, C, A. That is
-							// five views against three entries in infos, so view index i matches
-							// infos index i - 1.
-							for (int i = 0; i < infos.size(); i++) {
+							if (infos.size() > 0) {
+								// 首尾各多加一张图片，用于循环轮播
 								views.add(ViewFactory.getImageView(BuyerInfoActivity.this,
-										infos.get(i).getUrl()));
+										infos.get(infos.size() - 1).getUrl()));
+								// Worked example: images A, B, C give views C, A, B, C, A. That is
+								// five views against three entries in infos, so view index i matches
+								// infos index i - 1.
+								for (int i = 0; i < infos.size(); i++) {
+									views.add(ViewFactory.getImageView(BuyerInfoActivity.this,
+											infos.get(i).getUrl()));
+								}
+								views.add(ViewFactory.getImageView(BuyerInfoActivity.this,
+										infos.get(0).getUrl()));
+								cycleViewPager.setCycle(true);
+								cycleViewPager.setData(views, infos, mAdCycleViewListener);
 							}
-							views.add(ViewFactory.getImageView(BuyerInfoActivity.this,
-									infos.get(0).getUrl()));
-							cycleViewPager.setCycle(true);
-							cycleViewPager.setData(views, infos, mAdCycleViewListener);
 
 							cycleViewPager.setIndicatorCenter();
 							mTime.setText("发布时间："
@@ -238,11 +238,12 @@ public class BuyerInfoActivity extends Activity implements OnClickListener {
 									mjson.getString("nickname"),
 									mjson.getString("headimg"));
 
-							// Closed only after every field is filled. onFailure closes it as
-							// well.
+							// Closed only after every field is filled. onFailure and an unreadable
+							// answer close it as well.
 							LoadingDialog.finishDialog();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							LoadingDialog.finishDialog();
 						}
 					}
 
@@ -279,6 +280,9 @@ public class BuyerInfoActivity extends Activity implements OnClickListener {
 
 		case R.id.chartbuysbtn:
 			// 与买手聊天
+			if (phonenumber == null) {// 详情尚未加载
+				break;
+			}
 			if (phonenumber.equals(usp.getUserName())) {
 				// A duration of 1 is Toast.LENGTH_LONG.
 				Toast.makeText(this, "不能与自己聊天", 1).show();
