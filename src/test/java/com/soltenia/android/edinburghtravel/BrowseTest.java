@@ -292,6 +292,11 @@ public class BrowseTest extends AppTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("回复评论者癸", text(cell(list, 1), R.id.comment_content2));
 		assertEquals("一个就行", text(cell(list, 1), R.id.comment_content3));
+		CommentActivity page = c;
+		offline(() -> send(page, "要发票"));
+		assertEquals("评论失败，请重试！", ShadowToast.getTextOfLatestToast());
+		assertEquals("要发票", text(c, R.id.comment_content));
+		assertEquals(2, list.getAdapter().getCount());
 
 		LivePlayInfoActivity info = Robolectric.buildActivity(LivePlayInfoActivity.class, new Intent().putExtra("liveid", liveId)).setup().get();
 		settle();

@@ -2,6 +2,7 @@ package com.soltenia.android.edinburghtravel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.soltenia.android.edinburghtravel.activity.SelectAddressActivity;
 import com.soltenia.android.edinburghtravel.activity.UploadpicturesActivity;
 import com.soltenia.android.edinburghtravel.activity.mWebview;
 import com.soltenia.android.edinburghtravel.utils.HttpUtils;
+import com.soltenia.android.edinburghtravel.utils.LoadingDialog;
 import com.soltenia.android.edinburghtravel.utils.UserSharedPreferences;
 
 import org.json.JSONArray;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -213,6 +216,14 @@ public class LiveTest extends AppTest {
 			post(HttpUtils.livecomment_post, "phoneid", "13800010201", "goodid", id, "content", content, "pid", "0");
 		}
 		signIn("13800010202", "看详情", false);
+		// a detail that can't load closes its loading dialog and says so; 下单 and 联系 wait for it
+		LivePlayInfoActivity[] none = new LivePlayInfoActivity[1];
+		offline(() -> none[0] = Robolectric.buildActivity(LivePlayInfoActivity.class, new Intent().putExtra("liveid", id)).setup().get());
+		assertEquals("加载失败，请重试！", ShadowToast.getTextOfLatestToast());
+		assertNull(LoadingDialog.mydialog);
+		click(none[0], R.id.liveplayOrder);
+		click(none[0], R.id.playinfo_chart);
+		assertNull(shadowOf(none[0]).getNextStartedActivity());
 		LivePlayInfoActivity d = detail(liveTab("13800010202", "0"), end);
 		assertEquals("详情卖家|爱丁堡羊绒街|爱丁堡羊绒|成交：0次|共2条评论", texts(d, R.id.playinfo_username, R.id.playinfo_address,
 				R.id.liveplayinfo_miaosu, R.id.playinfo_chengjiao, R.id.livecomment_counts));

@@ -2,6 +2,7 @@ package com.soltenia.android.edinburghtravel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.soltenia.android.edinburghtravel.fragment.Buyerrelease_Fragment;
 import com.soltenia.android.edinburghtravel.photo.PhotoActivity;
 import com.soltenia.android.edinburghtravel.photo.PhotoFileUtils;
 import com.soltenia.android.edinburghtravel.utils.HttpUtils;
+import com.soltenia.android.edinburghtravel.utils.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -321,6 +323,9 @@ public class MyRequestTest extends AppTest {
 	@Test
 	public void listRequestsAndPictures() throws Exception {
 		signIn("13600000104", "求购丁", false);
+		offline(() -> Robolectric.buildActivity(MyneedActivity.class).setup());
+		assertEquals("加载失败，请重试！", ShadowToast.getTextOfLatestToast());
+		assertNull(LoadingDialog.mydialog);
 		MyneedActivity my = Robolectric.buildActivity(MyneedActivity.class).setup().get();
 		settle();
 		assertEquals(View.GONE, needList(my).getVisibility());

@@ -188,6 +188,7 @@ public class CommentActivity extends Activity implements View.OnClickListener,Ad
 			Toast.makeText(this, "发送不能为空！", Toast.LENGTH_LONG).show();
 		}else {
 			//发送要评论的内容
+			final String content = mEditText.getText().toString();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("phoneid", usp.getUserName());
 			params.addBodyParameter("goodid", shopid);
@@ -204,7 +205,10 @@ public class CommentActivity extends Activity implements View.OnClickListener,Ad
 				
 				@Override
 				public void onFailure(String json) {
-					
+					// 发送失败：恢复输入的内容与回复对象
+					mEditText.setText(content);
+					pidString = pid;
+					Toast.makeText(CommentActivity.this, "评论失败，请重试！", Toast.LENGTH_LONG).show();
 				}
 			});
 		}

@@ -210,12 +210,15 @@ public class LivePlayInfoActivity extends Activity implements
 							object.getString("headimg"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					LoadingDialog.finishDialog();
 				}
 
 			}
 
 			@Override
 			public void onFailure(String json) {
+				LoadingDialog.finishDialog();
+				Toast.makeText(LivePlayInfoActivity.this, "加载失败，请重试！", Toast.LENGTH_LONG).show();
 			}
 
 		});
@@ -282,6 +285,9 @@ public class LivePlayInfoActivity extends Activity implements
 			break;
 
 		case R.id.liveplayOrder:
+			if (phone == null) {// 详情尚未加载
+				break;
+			}
 			if (phone.equals(usp.getUserName())) {
 				Toast.makeText(LivePlayInfoActivity.this, "自己发布的产品不可以自己下单",
 						Toast.LENGTH_LONG).show();
@@ -297,7 +303,9 @@ public class LivePlayInfoActivity extends Activity implements
 
 			break;
 		case R.id.playinfo_chart:
-
+			if (phone == null) {// 详情尚未加载
+				break;
+			}
 			if (phone.equals(usp.getUserName())) {
 				Toast.makeText(LivePlayInfoActivity.this, "不能与自己联系",
 						Toast.LENGTH_LONG).show();

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.adapter.MyneedAdapter;
@@ -71,8 +72,7 @@ public class MyneedActivity extends Activity implements View.OnClickListener, Ad
 	}
 
 	private void initData() {
-		// Shown before the request and closed only in onSuccess or by the back key; onFailure
-		// leaves it open.
+		// Shown before the request and closed in onSuccess, in onFailure or by the back key.
 		LoadingDialog.startDialog(MyneedActivity.this);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("buyer_phone", usp.getUserName());
@@ -99,7 +99,8 @@ public class MyneedActivity extends Activity implements View.OnClickListener, Ad
 
 			@Override
 			public void onFailure(String json) {
-
+				LoadingDialog.finishDialog();
+				Toast.makeText(MyneedActivity.this, "加载失败，请重试！", Toast.LENGTH_LONG).show();
 			}
 		});
 
