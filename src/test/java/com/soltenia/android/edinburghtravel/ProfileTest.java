@@ -353,6 +353,7 @@ public class ProfileTest extends AppTest {
 		wallet.findViewById(R.id.tixian_btn).performClick();
 		withdraw("13911112222", "100");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof TixianSucDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("当前账户余额：￥227.00", text(wallet, R.id.allmy_money));
 		wallet = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
 		settle();
 		assertEquals("当前账户余额：￥227.00", text(wallet, R.id.allmy_money));
@@ -367,6 +368,8 @@ public class ProfileTest extends AppTest {
 		wallet.findViewById(R.id.tixian_btn).performClick();
 		assertEquals("请输入支付宝账号！", withdraw("", "10"));
 		assertEquals("请输入提现金额！", withdraw("wu@example.com", ""));
+		assertEquals("请输入提现金额！", withdraw("wu@example.com", "."));
+		assertEquals("提现失败，请重试！", withdraw("wu@example.com", "0"));
 		assertEquals("支付宝账号有误，请正确输入！", withdraw("wu3", "10"));
 		assertEquals("支付宝账号有误，请正确输入！", withdraw("12345678901", "10"));
 		assertEquals("抱歉，您提现金额大于账户余额，本次提现最多￥：0.0元", withdraw("wu@example.com", "0.5"));

@@ -161,7 +161,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 				String userName = mAliusername.getText().toString();
 				if (TextUtils.isEmpty(userName)) {
 					Toast.makeText(MyMoneyActivity.this, "请输入支付宝账号！", 1).show();
-				}else if (TextUtils.isEmpty(priceString)) {
+				}else if (TextUtils.isEmpty(priceString) || ".".equals(priceString)) {
 					Toast.makeText(MyMoneyActivity.this, "请输入提现金额！", 1).show();
 				}else if (checkPhoneNumber(userName) || isEmail(userName)) {
 					if (Double.valueOf(priceString)>allmoney) {
@@ -176,15 +176,27 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 							@Override
 							public void onSuccess(String json) {
 								System.out.println(json+"-----tixiansuc----");
+								String data = "";
+								try {
+									data = new JSONObject(json).getString("data");
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+								if (!"1".equals(data)) {//申请被拒绝
+									onFailure(json);
+									return;
+								}
 								dismiss();
 								//弹出成功对话框
 								TixianSucDialog dialog = new TixianSucDialog(MyMoneyActivity.this);
 								dialog.show();
+								//刷新余额
+								initMoney();
 							}
 							
 							@Override
 							public void onFailure(String json) {
-								
+								Toast.makeText(MyMoneyActivity.this, "提现失败，请重试！", Toast.LENGTH_LONG).show();
 							}
 						});
 					}
