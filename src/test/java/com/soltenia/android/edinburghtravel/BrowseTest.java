@@ -2,6 +2,7 @@ package com.soltenia.android.edinburghtravel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -263,6 +264,15 @@ public class BrowseTest extends AppTest {
 		assertNull(LoadingDialog.mydialog);
 		gone.findViewById(R.id.chartbuysbtn).performClick();
 		assertNull(shadowOf(gone).getNextStartedActivity());
+
+		// a loading dialog backed out of stays with its screen: the next screen shows its own
+		Robolectric.buildActivity(BuyerInfoActivity.class, new Intent().putExtra("id", "0")).setup();
+		Dialog left = ShadowDialog.getLatestDialog();
+		left.cancel();
+		Robolectric.buildActivity(BuyerInfoActivity.class, new Intent().putExtra("id", "0")).setup();
+		assertNotSame(left, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		settle();
 	}
 
 	@Test

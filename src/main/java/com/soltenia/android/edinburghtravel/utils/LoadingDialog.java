@@ -1,6 +1,7 @@
 package com.soltenia.android.edinburghtravel.utils;
 
 import android.content.Context;
+import android.view.ContextThemeWrapper;
 
 /**
  * 功能：加载视图的统一管理
@@ -15,6 +16,10 @@ public class LoadingDialog {
 	 * @param context
 	 */
 	public static void startDialog(Context context) {
+		// 上一个界面的加载视图不再复用，为当前界面重新创建
+		if (mydialog != null && ((ContextThemeWrapper) mydialog.getContext()).getBaseContext() != context) {
+			finishDialog();
+		}
 		if (mydialog == null) {
 			mydialog = Mydialog.createDialog(context);
 		}

@@ -10,7 +10,6 @@ import com.soltenia.android.edinburghtravel.R;
 
 public class Mydialog extends Dialog {
 
-	private static Mydialog mydialog = null;
 	private Context context = null;
 
 	public Mydialog(Context context) {
@@ -23,7 +22,7 @@ public class Mydialog extends Dialog {
 	}
 
 	public static Mydialog createDialog(Context context) {
-		mydialog = new Mydialog(context, R.style.MyDialog);
+		Mydialog mydialog = new Mydialog(context, R.style.MyDialog);
 		mydialog.setContentView(R.layout.progressdialog);
 		mydialog.setCanceledOnTouchOutside(false);
 		mydialog.getWindow().getAttributes().gravity = Gravity.CENTER;
@@ -32,10 +31,10 @@ public class Mydialog extends Dialog {
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if (mydialog == null) {
+		ImageView dialogImg = (ImageView) findViewById(R.id.dialog_imageview);
+		if (dialogImg == null) {
 			return;
 		}
-		ImageView dialogImg = (ImageView) mydialog.findViewById(R.id.dialog_imageview);
 		AnimationDrawable animationDrawable = (AnimationDrawable) dialogImg.getBackground();
 		animationDrawable.start();
 	}
