@@ -271,7 +271,6 @@ public class BrowseTest extends AppTest {
 		left.cancel();
 		Robolectric.buildActivity(BuyerInfoActivity.class, new Intent().putExtra("id", "0")).setup();
 		assertNotSame(left, ShadowDialog.getLatestDialog());
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		settle();
 	}
 

@@ -44,7 +44,7 @@ public class DirectorderActivity extends FragmentActivity implements View.OnClic
 	 */
 	private  static  final String[] TITLE = {"待确认","已接单","已买到","已发货","待收货","已完成"};
 	/**
-	 * Holds the most recently created instance, assigned in onCreate.
+	 * Holds the most recently created instance, assigned in onCreate and cleared when it is destroyed.
 	 */
 	public static DirectorderActivity directorderActivity = null;
 	
@@ -57,6 +57,14 @@ public class DirectorderActivity extends FragmentActivity implements View.OnClic
 		directorderActivity = this;
 		ViewUtils.inject(this);
 		initView();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (directorderActivity == this) {
+			directorderActivity = null;
+		}
+		super.onDestroy();
 	}
 	
 	private void initView() {

@@ -68,14 +68,14 @@ public class ExpressdeliveryActivity extends Activity implements View.OnClickLis
 				try {
 					JSONObject object = new JSONObject(json);
 					// Every returnCode other than "500" is taken as having data. A missing
-					// returnCode throws and is caught below, leaving both views as the layout set
-					// them.
+					// returnCode throws and is caught below, which shows the empty state as "500"
+					// does.
 					if (!"500".equals(object.getString("returnCode"))) {
 						mScrollView.setVisibility(View.VISIBLE);
 						mLayout.setVisibility(View.GONE);
 						// "data" is read as a string and parsed again as an array. Each entry
 						// needs "time" and "context"; one missing field aborts the loop into the
-						// catch after the scroll view is already shown.
+						// catch, which hides the scroll view again.
 						JSONArray array = new JSONArray(object.getString("data"));
 						System.out.println(array+"--array--");
 						List<LogisticsInfo> datas = new ArrayList<LogisticsInfo>();
@@ -100,6 +100,8 @@ public class ExpressdeliveryActivity extends Activity implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mScrollView.setVisibility(View.GONE);
+					mLayout.setVisibility(View.VISIBLE);
 				}
 			}
 			

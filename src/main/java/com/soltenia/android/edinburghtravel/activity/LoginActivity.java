@@ -178,6 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onFailure(json);
 							}
 						}
 						

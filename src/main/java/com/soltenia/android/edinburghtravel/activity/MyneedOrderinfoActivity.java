@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.utils.DisplayImageOptionsUtil;
@@ -77,8 +78,8 @@ public class MyneedOrderinfoActivity extends Activity implements View.OnClickLis
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("order_number", ordernumber);
 		// The response is one JSON object. Every field is read with getString, so a missing key
-		// throws and all later fields keep their layout text, while fields already set stay
-		// filled.
+		// throws, shows a load error, and all later fields keep their layout text, while fields
+		// already set stay filled.
 		Helper.Post("http://www.travel-shop.example/api/home/index/show_order_info", params,new OnHandleCallback(){
 			@Override
 			public void onSuccess(String result) {
@@ -105,6 +106,7 @@ public class MyneedOrderinfoActivity extends Activity implements View.OnClickLis
 					shouhuo_adrs.setText("收货地址："+jsonObject.getString("address"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyneedOrderinfoActivity.this, "加载失败，请重试！", Toast.LENGTH_LONG).show();
 				}
 			}
 

@@ -106,10 +106,11 @@ public class NeedPhotoinfoActivity extends Activity implements View.OnClickListe
 						loader.displayImage(list.get(0), bigImageView, DisplayImageOptionsUtil.getOptions());
 						adapter.notifyDataSetChanged();
 					}
-					// finishDialog is reached only when parsing succeeds.
+					// finishDialog is reached here when parsing succeeds, in the catch when it fails.
 					LoadingDialog.finishDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					LoadingDialog.finishDialog();
 				}
 			}
 			@Override
@@ -136,7 +137,7 @@ public class NeedPhotoinfoActivity extends Activity implements View.OnClickListe
 						list.add(jarray.getString(i));
 					}
 					// A missing "address" throws here after the list is filled, so the first image
-					// is not shown and the dialog stays open.
+					// is not shown; the catch closes the dialog.
 					mTextView.setText("图片定位来自："+json.getString("address"));
 					if (list.size() != 0) {
 						ImageLoader loader = ImageLoader.getInstance();
@@ -146,6 +147,7 @@ public class NeedPhotoinfoActivity extends Activity implements View.OnClickListe
 					LoadingDialog.finishDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					LoadingDialog.finishDialog();
 				}
 			}
 
@@ -178,6 +180,7 @@ public class NeedPhotoinfoActivity extends Activity implements View.OnClickListe
 					LoadingDialog.finishDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					LoadingDialog.finishDialog();
 				}
 			}
 

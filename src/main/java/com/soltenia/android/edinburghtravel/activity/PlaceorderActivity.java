@@ -245,12 +245,14 @@ public class PlaceorderActivity extends BaseActivity implements View.OnClickList
 								LoadingDialog.finishDialog();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onFailure(json);
 							}
 						}
 						
 						@Override
 						public void onFailure(String json) {
-							
+							LoadingDialog.finishDialog();
+							Toast.makeText(PlaceorderActivity.this, "汇率获取失败，请重试！", Toast.LENGTH_LONG).show();
 						}
 					});
 						

@@ -26,10 +26,10 @@ public class GlideOption {
         Glide.with(context).load(avatar_url).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.maintextcolor).error(R.color.maintextcolor).into(new BitmapImageViewTarget(imageView) {
             @Override
             protected void setResource(Bitmap resource) {
-                // Replaces the default bitmap set with a RoundedBitmapDrawable, whose corner
-                // radius and circular setting are left at their defaults.
+                // Replaces the default bitmap set with a circular RoundedBitmapDrawable.
                 RoundedBitmapDrawable circularBitmapDrawable =
                         RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                circularBitmapDrawable.setCircular(true);
 
                 imageView.setImageDrawable(circularBitmapDrawable);
             }
