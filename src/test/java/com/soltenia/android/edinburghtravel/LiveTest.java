@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -47,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** Jobs 27-32, 36: live listings, their detail, collecting, ordering, live orders, my live listings. */
@@ -282,6 +284,10 @@ public class LiveTest extends AppTest {
 		click(lens, R.id.liveinfoitem_jian);
 		assertEquals("数量已达上限", click(battery, R.id.liveinfoitem_add));
 		assertEquals("0", text(battery, R.id.liveinfoitem_number));
+		// the lens row's view bound for the battery shows the battery's quantity, then its own again
+		ListView shown = (ListView) find(d, R.id.liveplay_scrollviewlist);
+		assertEquals("0", text(shown.getAdapter().getView(2, lens, shown), R.id.liveinfoitem_number));
+		assertEquals("2", text(shown.getAdapter().getView(1, lens, shown), R.id.liveinfoitem_number));
 		assertEquals("￥4260.0|共2件商品", texts(d, R.id.playinfo_allprice, R.id.playinfo_shopnums));
 
 		assertEquals("下单成功！", click(d, R.id.liveplayOrder));
@@ -353,6 +359,7 @@ public class LiveTest extends AppTest {
 		View row = tab(orders, 1).get(1);
 		assertEquals("买家：", text(row, R.id.liveplayitem_userfalg));
 		click(row, R.id.live_item_left_btn);
+		View uploadRow = row;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UploadpicturesActivity up = next(orders, UploadpicturesActivity.class);
 		assertEquals("商品图片至少一张", click(up, R.id.up_photobtn));
@@ -370,6 +377,9 @@ public class LiveTest extends AppTest {
 		click(tab(orders, 1).get(0), R.id.live_shenqing_btn);
 		dialogOk();
 		assertEquals("订单申请退款中…", text(tab(liveOrders(buyer), 1).get(0), R.id.playitem_tv_left));
+		// the purchase bound into the seller's row view shows no upload button
+		ListView accepted = (ListView) tab(orders, 1).get(0).getParent();
+		assertEquals(View.GONE, find(accepted.getAdapter().getView(0, uploadRow, accepted), R.id.live_item_left_btn).getVisibility());
 		row = tab(orders, 2).get(0);
 		assertEquals("查看图片", text(row, R.id.live_item_left_btn));
 		click(row, R.id.live_item_left_btn);
@@ -389,7 +399,13 @@ public class LiveTest extends AppTest {
 		orders = liveOrders(buyer);
 		row = tab(orders, 4).get(0);
 		assertEquals("确认收货", text(row, R.id.live_item_left_btn));
-		assertEquals("收货成功！", click(row, R.id.live_item_left_btn));
+		Locale device = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a device writing 8.611 for 8611
+		try {
+			assertEquals("收货成功！", click(row, R.id.live_item_left_btn));
+		} finally {
+			Locale.setDefault(device);
+		}
 		click(tab(orders, 5).get(0), R.id.live_pinjia_button);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		type(dialog, R.id.dialog_pingjiacontent, "鞋很好");
@@ -404,6 +420,15 @@ public class LiveTest extends AppTest {
 		row = tab(liveOrders(buyer), 5).get(0);
 		assertEquals("已完成申请撤销（退款）订单", text(row, R.id.live_havefinish_tv));
 		assertEquals(View.VISIBLE, find(row, R.id.live_havefinish_tv).getVisibility());
+		// signed in as a requester, each finished order bound into the seller's row view shows the seller
+		View sellerRow = tab(liveOrders(seller), 5).get(0);
+		as(buyer, "0");
+		DirectorderActivity requester = Robolectric.buildActivity(DirectorderActivity.class).setup().get();
+		settle();
+		ListView done = (ListView) tab(requester, 5).get(0).getParent();
+		for (int i = 0; i < done.getAdapter().getCount(); i++) {
+			assertEquals("发货卖家", text(done.getAdapter().getView(i, sellerRow, done), R.id.liveplayitem_username_tv));
+		}
 		d = detail(liveTab(buyer, "1"), end);
 		assertEquals("成交：1次", text(d, R.id.playinfo_chengjiao));
 
@@ -411,6 +436,26 @@ public class LiveTest extends AppTest {
 		MyMoneyActivity wallet = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
 		settle();
 		assertEquals("当前账户余额：￥8611.00", text(wallet, R.id.allmy_money));
+	}
+
+	@Test
+	public void twoReceiptsConfirmedAtOnce() throws Exception {
+		String seller = "13800010611", buyer = "13800010612";
+		signIn(seller, "红茶卖家", true);
+		String id = live(seller, "伦敦红茶", "202", "2", time(10 * 3600000L + 2000), "红茶", "盒", "100", "1", "5", "");
+		signIn(buyer, "红茶买家", true);
+		for (String express : new String[] { "SF1", "SF2" }) {
+			String number = paidOrder(buyer, id, "1");
+			post(HttpUtils.photourl + "/home/index/live_uploadpic", "order_number", number, "goodspic", PNG, "packpic", PNG, "signpic", PNG);
+			post(HttpUtils.expresslive, "live_order_number", number, "expresslive", express);
+		}
+		// both confirmed before either answer: each answer removes its own order
+		List<View> rows = tab(liveOrders(buyer), 4);
+		ListView received = (ListView) rows.get(0).getParent();
+		rows.get(0).findViewById(R.id.live_item_left_btn).performClick();
+		rows.get(1).findViewById(R.id.live_item_left_btn).performClick();
+		settle();
+		assertEquals(0, received.getAdapter().getCount());
 	}
 
 	@Test
@@ -437,6 +482,10 @@ public class LiveTest extends AppTest {
 		assertEquals("直播倒计时：2分钟", text(rows.get(1), R.id.myliveplay_item_time));
 		assertEquals("直播已结束", text(rows.get(2), R.id.myliveplay_item_time));
 		assertEquals(View.GONE, find(rows.get(2), R.id.myliveplay_item_cancel).getVisibility());
+		// the ended row's view bound for the listing with minutes left shows its buttons again
+		View recycled = list.getAdapter().getView(1, list.getAdapter().getView(2, null, list), list);
+		assertEquals(View.VISIBLE, find(recycled, R.id.myliveplay_item_cancel).getVisibility());
+		assertEquals(View.GONE, find(recycled, R.id.myliveplay_del).getVisibility());
 
 		click(rows.get(0), R.id.myliveplay_item_bianji);
 		WebView web = next(c.get(), mWebview.class).findViewById(R.id.webview_edit);
@@ -463,5 +512,36 @@ public class LiveTest extends AppTest {
 		assertEquals("删除成功", dialogOk());
 		assertFalse(post(HttpUtils.myLiveString, "phone", seller).contains("悉尼蜂蜜"));
 		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	/** Confirms 删除 on these rows, one after the other, before any answer arrives. */
+	private static void deleteAtOnce(View... rows) {
+		ShadowToast.reset();
+		for (View row : rows) {
+			row.findViewById(R.id.myliveplay_del).performClick();
+			find(ShadowDialog.getLatestDialog(), R.id.positiveButton).performClick();
+		}
+		settle();
+	}
+
+	@Test
+	public void deleteEndedListingsAtOnce() throws Exception {
+		String seller = "13800010711";
+		signIn(seller, "删除直播", true);
+		for (String honey : new String[] { "悉尼蜂蜜", "珀斯蜂蜜", "墨尔本蜂蜜" }) {
+			live(seller, honey, "401", "5", time(-1800000), honey, "罐", "60", "1", "2", "");
+		}
+		MyliveplayActivity a = Robolectric.buildActivity(MyliveplayActivity.class).setup().get();
+		settle();
+		ListView list = a.findViewById(R.id.listview_id);
+		View first = rows(list, R.id.listview_id).get(0);
+		// 删除 confirmed twice on one row: the listing goes once, the server refuses the second
+		deleteAtOnce(first, first);
+		assertTrue(ShadowToast.showedToast("删除失败"));
+		assertEquals(2, list.getAdapter().getCount());
+		List<View> rows = rows(list, R.id.listview_id);
+		deleteAtOnce(rows.get(0), rows.get(1));
+		assertEquals(0, list.getAdapter().getCount());
+		assertFalse(post(HttpUtils.myLiveString, "phone", seller).contains("蜂蜜"));
 	}
 }

@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -390,6 +391,19 @@ public class MyRequestTest extends AppTest {
 		assertEquals(1, needList(my).getAdapter().getCount());
 		assertEquals("球鞋", text(needList(my).getChildAt(0), R.id.need_item_title));
 		assertFalse(onHome("登山背包K2"));
+
+		// two deletes confirmed before either answer: each answer removes its own request
+		post(HttpUtils.buyerpublishpost, "buyer_phone", "13600000106", "buyer_goods_name", "手套", "buyer_goods_price", "100",
+				"buyer_goods_pricetype", "1", "buyer_goods_region", "101", "buyer_goods_imgs", PNG);
+		my = Robolectric.buildActivity(MyneedActivity.class).setup().get();
+		settle();
+		list = needList(my);
+		for (int i = 0; i < 2; i++) {
+			list.getChildAt(i).findViewById(R.id.myneed_del).performClick();
+			find(ShadowDialog.getLatestDialog(), R.id.positiveButton).performClick();
+		}
+		settle();
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	/** Whether another user browsing the home grid sees a request of that name. */

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Locale;
 
 /** Jobs 4 and 18-26: become a shopper, quote, pay gate, refund, purchase photos, shipping, receipt, rating. */
 public class NeedOrderTest extends AppTest {
@@ -422,8 +423,14 @@ public class NeedOrderTest extends AppTest {
 		as(o);
 		View r = cell(tab(4), 1);
 		assertEquals("电饭煲", text(r, R.id.receitem_shoptitle));
-		r.findViewById(R.id.order_goods_left).performClick();
-		settle();
+		Locale device = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a device writing 1.635 for 1635
+		try {
+			r.findViewById(R.id.order_goods_left).performClick();
+			settle();
+		} finally {
+			Locale.setDefault(device);
+		}
 		assertEquals(Arrays.asList("您代购的产品买家已确认收货，请注意查收"), backend.messagesFor(s));
 		assertEquals(1, tab(4).getAdapter().getCount());
 		assertEquals("电饭煲", text(cell(tab(5), 0), R.id.receitem_shoptitle));

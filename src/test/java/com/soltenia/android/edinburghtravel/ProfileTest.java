@@ -257,6 +257,10 @@ public class ProfileTest extends AppTest {
 		assertEquals(paris, shadowOf(a).getNextStartedActivity().getStringExtra("liveid"));
 		needs.performItemClick(row(needs, 0), 0, 0);
 		assertEquals(bag, next(a, BuyerInfoActivity.class).getIntent().getStringExtra("id"));
+		// the heart un-collects the row's request and stays white when the rows are bound again
+		click(row(needs, 0), R.id.shoucan_homelayout);
+		assertEquals(R.drawable.shoucanwhite, drawable(row(needs, 0), R.id.home_shoucang_imageview));
+		assertTrue(!post(HttpUtils.my_collection, "phoneid", "13900000023").contains("手袋"));
 	}
 
 	@Test

@@ -95,13 +95,12 @@ public class AlreadyAdapter extends BaseAdapter{
 			}else {
 				houdle.userFalg.setText("买家：");
 			}
-			
+			houdle.userName.setText(maijiaList.get(position).nickname);
 		}
 		// Rows are recycled, so every shown value is set again on each bind. Visibility is reset
 		// as well.
 		houdle.maishouLayout.setVisibility(View.VISIBLE);
 		houdle.mButton.setText("查看物流");
-		houdle.userName.setText(maijiaList.get(position).nickname);
 		houdle.mTimes.setText(maijiaList.get(position).buyer_goods_addtime);
 		ImageLoader imageLoader =ImageLoader.getInstance();
 		// The image path from the row is appended to the photourl prefix.

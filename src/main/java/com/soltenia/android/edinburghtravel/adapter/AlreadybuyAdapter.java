@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.activity.NeedPhotoinfoActivity;
@@ -108,7 +109,8 @@ public class AlreadybuyAdapter extends BaseAdapter {
 		
 		houdle.Address.setText("推荐地区："+maijiaList.get(position).buyer_goods_region);
 		// There are three cases. Flag "0" and the row's buyer both open the photo screen. Any
-		// other user gets the dialog for entering logistics.
+		// other user gets the dialog for entering logistics, without the photo icon.
+		houdle.mImageView.setVisibility(View.VISIBLE);
 		if ("0".equals(usp.getLoginFalg())){
 			houdle.mButton.setText("查看图片");
 			houdle.userFalg.setText("买手：");
@@ -199,7 +201,7 @@ public class AlreadybuyAdapter extends BaseAdapter {
 									
 									@Override
 									public void onFailure(String json) {
-										
+										Toast.makeText(context, "发货失败，请重试！", Toast.LENGTH_LONG).show();
 									}
 								});
 							}

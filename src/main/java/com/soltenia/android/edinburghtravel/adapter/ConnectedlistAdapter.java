@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.activity.UploadpicturesActivity;
@@ -111,7 +112,9 @@ public class ConnectedlistAdapter extends BaseAdapter{
 			houdle.mLeftTextView.setText("订单申请撤销（退款）成功");
 		}
 		// Every branch shows maishouLayout and hides maijiaLayout; only the label, the button text
-		// and leftButton differ. leftButton is shown only to the side that is not the buyer.
+		// and leftButton differ. leftButton and its divider are shown only to the side that is not
+		// the buyer.
+		houdle.fengexian.setVisibility(TextView.GONE);
 		if("0".equals(usp.getLoginFalg())){//通过访问判断买家
 			houdle.maishouLayout.setVisibility(LinearLayout.VISIBLE);
 			houdle.maijiaLayout.setVisibility(LinearLayout.GONE);
@@ -162,8 +165,8 @@ public class ConnectedlistAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						// The dialog closes before the request is sent. The push follows only
-						// after the undo request succeeds; on failure no push is sent and nothing
-						// is shown.
+						// after the undo request succeeds; on failure no push is sent and a
+						// toast says so.
 						dialog.dismiss();
 						RequestParams params=new RequestParams();
 						params.addBodyParameter("order_number", list.get(position).order_number);
@@ -175,6 +178,7 @@ public class ConnectedlistAdapter extends BaseAdapter{
 							}
 							@Override
 							public void onFailure(String json) {
+								Toast.makeText(context, "申请失败，请重试！", Toast.LENGTH_LONG).show();
 							}
 							 //推送数据
 							 private void jPushData(){
@@ -232,9 +236,9 @@ public class ConnectedlistAdapter extends BaseAdapter{
 				Intent intent=new Intent();
 				intent.setClass(context, MyChatActivity.class);
 				// The chat partner is always the other party: buyhand_phone when the current user
-				// is the buyer, and buyer_phone otherwise. The row's nickname and headimg are
-				// saved under that id before the chat opens.
-				if(list.get(position).buyer_phone.equals(usp.getUserName())){//买手
+				// is the buyer (login flag "0" or the row's buyer_phone), and buyer_phone otherwise.
+				// The row's nickname and headimg are saved under that id before the chat opens.
+				if("0".equals(usp.getLoginFalg()) || list.get(position).buyer_phone.equals(usp.getUserName())){//买手
 					intent.putExtra("userId", list.get(position).buyhand_phone);
 					PendingordersAdapter.getuaseinfo(list.get(position).buyhand_phone);
 					DemoHelper.getInstance().saveEaseMap(list.get(position).buyhand_phone, list.get(position).nickname, list.get(position).headimg);

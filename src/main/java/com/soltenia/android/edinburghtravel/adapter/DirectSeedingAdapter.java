@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.RequestParams;
 
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 public class DirectSeedingAdapter extends BaseAdapter {
 
@@ -133,8 +134,13 @@ public class DirectSeedingAdapter extends BaseAdapter {
 					/**
 					 * 确认收货，金额加上 9% 买手佣金
 					 */
-					NumberFormat ddf1=NumberFormat.getNumberInstance();
+					// The amount goes out ungrouped with a dot as decimal mark (e.g. 1199.5), whatever
+					// the device's language.
+					NumberFormat ddf1=NumberFormat.getNumberInstance(Locale.US);
 					ddf1.setMaximumFractionDigits(2);
+					ddf1.setGroupingUsed(false);
+					// The order is kept, so the replies remove it even if the list changed meanwhile.
+					final DirectorderdataBean.Directorderdata order = list.get(position);
 					RequestParams params=new RequestParams();
 					params.addBodyParameter("live_order_number", list.get(position).live_order_number);
 					double allmonty = Double.valueOf(list.get(position).lastmoney);
@@ -151,13 +157,13 @@ public class DirectSeedingAdapter extends BaseAdapter {
 							 * 确认收货成功后推送消息给买手，推送成功后提示并移除该订单
 							 */
 							RequestParams params=new RequestParams();
-							params.addBodyParameter("phone", list.get(position).buyhandphone);
+							params.addBodyParameter("phone", order.buyhandphone);
 							params.addBodyParameter("content", "您有代购的订单买家已收货，价钱已转到钱包，请注意查收");
 							Helper.Post("http://www.shop.example/api/home/push/send", params, new OnHandleCallback() {
 								@Override
 								public void onSuccess(String json) {
 									Toast.makeText(context, "收货成功！", Toast.LENGTH_LONG).show();
-									list.remove(position);
+									list.remove(order);
 									notifyDataSetChanged();
 								}
 								@Override
@@ -169,7 +175,7 @@ public class DirectSeedingAdapter extends BaseAdapter {
 						
 						@Override
 						public void onFailure(String json) {
-							
+							Toast.makeText(context, "收货失败，请重试！", Toast.LENGTH_LONG).show();
 						}
 					});
 				}

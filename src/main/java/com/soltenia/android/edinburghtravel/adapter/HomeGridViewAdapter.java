@@ -139,10 +139,11 @@ public class HomeGridViewAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
+				final HomedataBean.Homedata item = list.get(position);
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("phoneid", usp.getUserName());
 				params.addBodyParameter("collection_publishid",
-						list.get(position).buyer_good_id);
+						item.buyer_good_id);
 				Helper.Post(HttpUtils.collection, params,
 						new OnHandleCallback() {
 
@@ -150,13 +151,21 @@ public class HomeGridViewAdapter extends BaseAdapter {
 							public void onSuccess(String r) {
 								houdle.soucanImageView
 										.setImageResource(R.drawable.shoucanselect);
-								// Shows the stored count plus one, e.g. "5" becomes "(6)". The
-								// list entry is not changed. Non-integer or null text throws
+								// Shows the stored count plus one, e.g. "5" becomes "(6)".
+								// Non-integer or null text throws
 								// NumberFormatException.
 								int nums = Integer
-										.valueOf(list.get(position).collection_count);
+										.valueOf(item.collection_count);
 								nums += 1;
 								houdle.numTextView.setText("(" + nums + ")");
+								// The entry itself is marked collected (counted once) and the
+								// rows are bound again, so a row recycled before the reply shows
+								// its own entry.
+								if (!"1".equals(item.collection_stat)) {
+									item.collection_count = String.valueOf(nums);
+								}
+								item.collection_stat = "1";
+								notifyDataSetChanged();
 							}
 
 							@Override

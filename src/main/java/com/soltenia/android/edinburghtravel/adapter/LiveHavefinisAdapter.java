@@ -99,9 +99,9 @@ public class LiveHavefinisAdapter extends BaseAdapter{
 		
 		
 		// undo_stat "2" marks a completed refund (cancellation) request. sucLayout shown here is
-		// always hidden again by both login branches below. The username is only set in the else
-		// branch and in the is_down "1" case.
+		// always hidden again by both login branches below. Both branches set the username.
 		if ("2".equals(list.get(position).undo_stat)) { //购买家申请退款
+			viewHoudle.username.setText(list.get(position).nickname);
 			viewHoudle.sucLayout.setVisibility(View.VISIBLE);
 			viewHoudle.lefTextView.setVisibility(View.VISIBLE);
 			viewHoudle.pingjiaTview.setText("已完成申请撤销（退款）订单");

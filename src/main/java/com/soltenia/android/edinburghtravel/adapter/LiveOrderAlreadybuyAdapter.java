@@ -144,7 +144,9 @@ public class LiveOrderAlreadybuyAdapter extends BaseAdapter {
 		viewHoudle.liveplay_add_res.setVisibility(View.VISIBLE);
 		viewHoudle.username.setText(list.get(position).nickname);// 买家显示出买手的姓名
 		// Only the string "0" counts as a buyer login. Any other value, including null, takes the
-		// else branch.
+		// else branch. The upload button and its divider show only on the seller's rows.
+		viewHoudle.wuliuinfoButton.setVisibility(View.GONE);
+		viewHoudle.fengexTView.setVisibility(View.GONE);
 		if ("0".equals(usp.getLoginFalg())) {
 			viewHoudle.loginFalg.setText("买手：");// 买家状态下
 			viewHoudle.sucLayout.setVisibility(View.VISIBLE);

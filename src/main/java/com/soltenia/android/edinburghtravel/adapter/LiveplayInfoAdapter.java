@@ -101,6 +101,8 @@ public class LiveplayInfoAdapter extends BaseAdapter{
 		houdle.buysNums.setText("可购数量："+list.get(position).count);
 		houdle.price.setText("心里价位："+list.get(position).price_type+list.get(position).price);
 		houdle.picountView.setText("共"+list.get(position).img_count+"张图片");
+		// The quantity chosen for this item, so a recycled row does not keep another item's number.
+		houdle.number.setText(countList.get(position));
 		// The corner image shows only when the purchasable count is exactly "0".
 		if ("0".equals(list.get(position).count)) {
 			houdle.jiaobiaoView.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.activity.NeedPhotoinfoActivity;
@@ -167,7 +168,9 @@ public class Liveplay_ConnectedAdapter extends BaseAdapter{
 							    dialog.dismiss();
 							}
 							@Override
-							public void onFailure(String json) {}
+							public void onFailure(String json) {
+							    Toast.makeText(context, "发货失败，请重试！", Toast.LENGTH_LONG).show();
+							}
 						    });
 						}
 					});

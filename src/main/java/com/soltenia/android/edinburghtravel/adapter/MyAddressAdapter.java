@@ -99,17 +99,19 @@ public class MyAddressAdapter extends BaseAdapter{
 		    @Override
 		    public void onClick(View v) {
 			RequestParams r=new RequestParams();
-			r.addBodyParameter("id", list.get(position).id);
+			// The address is kept, so the reply removes it even if the list changed meanwhile.
+			final AddressListDatabean.AddressListData address = list.get(position);
+			r.addBodyParameter("id", address.id);
 			Helper.Post("http://www.travelshop.example/api/home/index/delete_address", r, new OnHandleCallback() {
 			    @Override
 			    public void onSuccess(String json) {
 				Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
-				list.remove(position);
+				list.remove(address);
 				notifyDataSetChanged();
 			    }
 			    @Override
 			    public void onFailure(String json) {
-				
+				Toast.makeText(context, "删除失败，请重试！", Toast.LENGTH_LONG).show();
 			    }
 			});
 			dialog.dismiss();
@@ -156,6 +158,7 @@ public class MyAddressAdapter extends BaseAdapter{
 		    }
 		    @Override
 		    public void onFailure(String json) {
+			Toast.makeText(context, "设置失败，请重试！", Toast.LENGTH_LONG).show();
 		    }
 		});
 	    }

@@ -15,11 +15,18 @@ import com.soltenia.android.edinburghtravel.activity.MycollectionActivity;
 import com.soltenia.android.edinburghtravel.bean.HomedataBean;
 import com.soltenia.android.edinburghtravel.utils.CircleImageView;
 import com.soltenia.android.edinburghtravel.utils.DisplayImageOptionsUtil;
+import com.soltenia.android.edinburghtravel.utils.Helper;
+import com.soltenia.android.edinburghtravel.utils.HttpUtils;
+import com.soltenia.android.edinburghtravel.utils.OnHandleCallback;
+import com.lidroid.xutils.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 我的收藏
@@ -109,16 +116,36 @@ public class MycollectionAdapter extends BaseAdapter {
 		
 		
 		//-----收藏----开始
-		houdle.soucanImageView.setImageResource(R.drawable.shoucanselect);
+		// The heart is white once the row's request has been un-collected here.
+		houdle.soucanImageView.setImageResource("0".equals(homelist.get(position).collection_stat) ? R.drawable.shoucanwhite : R.drawable.shoucanselect);
 		
-		// The listener is set again on every bind, so it holds the holder of the row currently
-		// shown.
+		// The listener is set again on every bind, so it acts on the row currently shown. A tap un-collects the request on the server (by the row's collection id nid, as
+		// 删除 does) and, once it answers "1", marks the row un-collected.
 		houdle.mLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				houdle.soucanImageView.setImageResource(R.drawable.shoucanwhite);
-				notifyDataSetChanged();
+				final HomedataBean.Homedata item = homelist.get(position);
+				RequestParams params = new RequestParams();
+				params.addBodyParameter("nid", item.nid);
+				params.addBodyParameter("lid", "");
+				Helper.Post(HttpUtils.delcollection, params, new OnHandleCallback() {
+					@Override
+					public void onSuccess(String json) {
+						try {
+							if ("1".equals(new JSONObject(json).getString("data"))) {
+								item.collection_stat = "0";
+								notifyDataSetChanged();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+
+					@Override
+					public void onFailure(String json) {
+					}
+				});
 			}
 		});
 		

@@ -2,6 +2,7 @@ package com.soltenia.android.edinburghtravel.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -83,6 +84,7 @@ public class MyliveplayAdapter extends BaseAdapter {
 			houdle.cancelButton = (Button) convertView.findViewById(R.id.myliveplay_item_cancel);//取消直播
 			houdle.delButton = (Button) convertView.findViewById(R.id.myliveplay_del);
 			houdle.Tview = (TextView) convertView.findViewById(R.id.myliveplay_item_tvgone);
+			houdle.timeColor = houdle.mTime.getTextColors();
 			//Tag
 			convertView.setTag(houdle);
 		} else {
@@ -116,7 +118,13 @@ public class MyliveplayAdapter extends BaseAdapter {
 			
 			// If less than an hour is left, for example 40 min, shour=0 and minute=40, so minutes
 			// are shown. Under a minute, or any past time (all parts 0 or negative), counts as
-			// ended.
+			// ended. A live still running gets back the colour and buttons a recycled ended row
+			// changed.
+			houdle.mTime.setTextColor(houdle.timeColor);
+			houdle.bianjiButton.setVisibility(View.VISIBLE);
+			houdle.cancelButton.setVisibility(View.VISIBLE);
+			houdle.delButton.setVisibility(View.GONE);
+			houdle.Tview.setVisibility(View.VISIBLE);
 			if(shour <= 0){//总小时 <=0；
 				if(day<=0&&minute>0){//天为0并且分钟大于0
 					houdle.mTime.setText("直播倒计时："+minute+"分钟");
@@ -174,9 +182,10 @@ public class MyliveplayAdapter extends BaseAdapter {
 							dialog.dismiss();
 							//下架直播请求
 							RequestParams rp = new RequestParams();
-							// live_id is read through the position captured when this row was
-							// bound.
-							rp.addBodyParameter("live_id", list.get(position).live_id);
+							// The listing is kept, so the reply updates it even if the list
+							// changed meanwhile.
+							final MyliveplaydataBean.Myliveplaydata live = list.get(position);
+							rp.addBodyParameter("live_id", live.live_id);
 							Helper.Post(HttpUtils.cancel_live, rp, new OnHandleCallback() {
 								
 								@Override
@@ -188,7 +197,7 @@ public class MyliveplayAdapter extends BaseAdapter {
 									dra.setBounds(0, 0, dra.getMinimumWidth(), dra.getMinimumHeight());
 									houdle.cancelButton.setCompoundDrawables(dra, null, null, null);
 									houdle.cancelButton.setTextColor(context.getResources().getColor(R.color.maintextcolor));
-									list.get(position).live_stat = "1";
+									live.live_stat = "1";
 									notifyDataSetChanged();
 									System.out.println(result+"----下架----");
 								}
@@ -239,7 +248,8 @@ public class MyliveplayAdapter extends BaseAdapter {
 									dialog.dismiss();
 									//上架直播请求
 									RequestParams rp = new RequestParams();
-									rp.addBodyParameter("live_id", list.get(position).live_id);
+									final MyliveplaydataBean.Myliveplaydata live = list.get(position);
+									rp.addBodyParameter("live_id", live.live_id);
 									Helper.Post("http://www.app.example/api/home/index/uncancel_live", rp, new OnHandleCallback() {
 										
 										@Override
@@ -257,7 +267,7 @@ public class MyliveplayAdapter extends BaseAdapter {
 													dra.setBounds(0, 0, dra.getMinimumWidth(), dra.getMinimumHeight());
 													houdle.cancelButton.setCompoundDrawables(dra, null, null, null);
 													houdle.cancelButton.setTextColor(context.getResources().getColor(R.color.sectextcolor));
-													list.get(position).live_stat = "0";
+													live.live_stat = "0";
 													notifyDataSetChanged();
 												}
 											} catch (JSONException e) {
@@ -322,16 +332,28 @@ public class MyliveplayAdapter extends BaseAdapter {
 							dialog.dismiss();
 							//删除直播请求
 							RequestParams rp = new RequestParams();
-							rp.addBodyParameter("live_id", list.get(position).live_id);
+							final MyliveplaydataBean.Myliveplaydata live = list.get(position);
+							rp.addBodyParameter("live_id", live.live_id);
 							Helper.Post("http://www.app.example/api/home/index/del_live", rp, new OnHandleCallback() {
 								
 								@Override
 								public void onSuccess(String result) {
+									// Only a "data" of "1" counts as a delete; a refusal keeps the
+									// listing.
+									try {
+										if (!"1".equals(new JSONObject(result).getString("data"))) {
+											Toast.makeText(context, "删除失败", 1).show();
+											return;
+										}
+									} catch (JSONException e) {
+										e.printStackTrace();
+										return;
+									}
 									Toast.makeText(context, "删除成功", 1).show();
-									// This removes the entry at the position bound to this row.
-									// notifyDataSetChanged then rebinds the rows below it with
-									// their new positions.
-									list.remove(position);
+									// This removes the listing the tap was for, wherever it is
+									// now. notifyDataSetChanged then rebinds the rows below it
+									// with their new positions.
+									list.remove(live);
 									notifyDataSetChanged();
 								}
 								
@@ -368,6 +390,6 @@ public class MyliveplayAdapter extends BaseAdapter {
 		private Button cancelButton;//上架/下架
 		private Button delButton;
 		private TextView Tview;
-		
+		private ColorStateList timeColor;
 	}
 }

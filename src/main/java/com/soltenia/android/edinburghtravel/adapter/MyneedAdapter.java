@@ -138,8 +138,10 @@ public class MyneedAdapter extends BaseAdapter{
 							// The dialog closes before the request is sent, so the result shows up
 							// only later as a toast and a restyled button.
 							dialog.dismiss();
+							// The need is kept, so the reply updates it even if the list changed meanwhile.
+							final ConnectListdatabean.ConnectListdata need = list.get(position);
 							RequestParams params = new RequestParams();
-							params.addBodyParameter("buyer_good_id", list.get(position).buyer_good_id);
+							params.addBodyParameter("buyer_good_id", need.buyer_good_id);
 							Helper.Post(HttpUtils.sold_out, params, new OnHandleCallback() {
 								@Override
 								public void onSuccess(String result) {
@@ -162,7 +164,7 @@ public class MyneedAdapter extends BaseAdapter{
 											drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());  
 											houdle1.mButton.setCompoundDrawables(drawable, null, null, null);
 											houdle1.mButton.setTextColor(context.getResources().getColor(R.color.maintextcolor));
-											list.get(position).is_show = "1";
+											need.is_show = "1";
 											notifyDataSetChanged();
 										}else {
 											Toast.makeText(context, "下架失败", Toast.LENGTH_LONG).show();
@@ -214,8 +216,9 @@ public class MyneedAdapter extends BaseAdapter{
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
+							final ConnectListdatabean.ConnectListdata need = list.get(position);
 							RequestParams params = new RequestParams();
-							params.addBodyParameter("buyer_good_id", list.get(position).buyer_good_id);
+							params.addBodyParameter("buyer_good_id", need.buyer_good_id);
 							// Same flow as the 下架 branch, but it posts to a fixed sold_in address
 							// rather than a HttpUtils constant.
 							Helper.Post("http://www.travelshop.example/api/home/index/sold_in", params, new OnHandleCallback() {
@@ -232,7 +235,7 @@ public class MyneedAdapter extends BaseAdapter{
 											drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());  
 											houdle1.mButton.setCompoundDrawables(drawable, null, null, null);
 											houdle1.mButton.setTextColor(context.getResources().getColor(R.color.sectextcolor));
-											list.get(position).is_show = "0";
+											need.is_show = "0";
 											notifyDataSetChanged();
 										}else {
 											Toast.makeText(context, "上架失败", Toast.LENGTH_LONG).show();
@@ -275,19 +278,29 @@ public class MyneedAdapter extends BaseAdapter{
 				dialog.setOnPositiveListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						final ConnectListdatabean.ConnectListdata need = list.get(position);
 						RequestParams params = new RequestParams();
-						params.addBodyParameter("buyer_good_id", list.get(position).buyer_good_id);
+						params.addBodyParameter("buyer_good_id", need.buyer_good_id);
 						Helper.Post("http://www.travelshop.example/api/home/index/delete_need", params, new OnHandleCallback() {
 							@Override
 							public void onSuccess(String result) {
-								// Any success callback is treated as a delete. The response body
-								// is printed but not parsed.
-								Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
+								// As for the shelf requests, only a "data" of "1" counts as a
+								// delete.
 								System.out.println(result+"----delneed----");
-								// Removes by the position captured at bind time.
+								try {
+									if (!"1".equals(new JSONObject(result).getString("data"))) {
+										Toast.makeText(context, "删除失败", Toast.LENGTH_LONG).show();
+										return;
+									}
+								} catch (JSONException e) {
+									e.printStackTrace();
+									return;
+								}
+								Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
+								// Removes the need the tap was for, wherever it is now.
 								// notifyDataSetChanged then rebinds every row, so the remaining
 								// listeners pick up their shifted positions.
-								list.remove(position);
+								list.remove(need);
 								notifyDataSetChanged();
 							}
 							@Override

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.bean.ConnectListdatabean;
@@ -24,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**卖手，买家界面待收货的item*/
 public class ReceiptofgoodsAdapter extends BaseAdapter {
@@ -128,8 +130,11 @@ public class ReceiptofgoodsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				/**买家收货,付钱*/
-				NumberFormat ddf1= NumberFormat.getNumberInstance();
+				// The amount goes out ungrouped with a dot as decimal mark (e.g. 1635.5), whatever
+				// the device's language.
+				NumberFormat ddf1= NumberFormat.getNumberInstance(Locale.US);
 				ddf1.setMaximumFractionDigits(2);
+				ddf1.setGroupingUsed(false);
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("buyer_phone",usp.getUserName());
 				params.addBodyParameter("order_number",maijiaList.get(position).order_number);
@@ -162,7 +167,7 @@ public class ReceiptofgoodsAdapter extends BaseAdapter {
 					
 					@Override
 					public void onFailure(String json) {
-						
+						Toast.makeText(context, "收货失败，请重试！", Toast.LENGTH_LONG).show();
 					}
 				});
 			}
