@@ -173,9 +173,8 @@ public class HomeAdapter extends BaseAdapter {
 								houdle.soucanImageView
 										.setImageResource(R.drawable.shoucanselect);
 								// Shows the stored count plus one, e.g. "5" becomes "(6)".
-								// Integer.valueOf throws
-								// NumberFormatException if collection_count is null or not integer
-								// text.
+								// Integer.valueOf throws NumberFormatException if
+								// collection_count is null or not integer text.
 								int nums = Integer
 										.valueOf(item.collection_count);
 								nums += 1;

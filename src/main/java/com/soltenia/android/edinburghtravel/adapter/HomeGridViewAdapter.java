@@ -152,8 +152,7 @@ public class HomeGridViewAdapter extends BaseAdapter {
 								houdle.soucanImageView
 										.setImageResource(R.drawable.shoucanselect);
 								// Shows the stored count plus one, e.g. "5" becomes "(6)".
-								// Non-integer or null text throws
-								// NumberFormatException.
+								// Non-integer or null text throws NumberFormatException.
 								int nums = Integer
 										.valueOf(item.collection_count);
 								nums += 1;

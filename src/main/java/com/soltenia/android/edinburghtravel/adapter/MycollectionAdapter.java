@@ -119,8 +119,9 @@ public class MycollectionAdapter extends BaseAdapter {
 		// The heart is white once the row's request has been un-collected here.
 		houdle.soucanImageView.setImageResource("0".equals(homelist.get(position).collection_stat) ? R.drawable.shoucanwhite : R.drawable.shoucanselect);
 		
-		// The listener is set again on every bind, so it acts on the row currently shown. A tap un-collects the request on the server (by the row's collection id nid, as
-		// 删除 does) and, once it answers "1", marks the row un-collected.
+		// The listener is set again on every bind, so it acts on the row currently shown. A tap
+		// un-collects the request on the server (by the row's collection id nid, as 删除 does)
+		// and, once it answers "1", marks the row un-collected.
 		houdle.mLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
