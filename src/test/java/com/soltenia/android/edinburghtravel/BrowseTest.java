@@ -30,18 +30,23 @@ import com.soltenia.android.edinburghtravel.activity.EdinburghtravelActivity;
 import com.soltenia.android.edinburghtravel.activity.IntothehallAvtivity;
 import com.soltenia.android.edinburghtravel.activity.LivePlayInfoActivity;
 import com.soltenia.android.edinburghtravel.activity.SearchFragmentActivity;
+import com.soltenia.android.edinburghtravel.fragment.SearchHomeFragment;
+import com.soltenia.android.edinburghtravel.fragment.SearchLiveplayFragment;
 import com.soltenia.android.edinburghtravel.utils.HttpUtils;
+import com.soltenia.android.edinburghtravel.utils.LoadingDialog;
 import com.soltenia.android.edinburghtravel.version.VersionUpdate;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -177,6 +182,27 @@ public class BrowseTest extends AppTest {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("网络连接断开，请检查网络", shadowOf(alert).getMessage().toString());
 		assertEquals(0, ((GridView) main.findViewById(R.id.home_gridview)).getAdapter().getCount());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void homeWhenBannersFailOrAreNone() throws Exception {
+		signIn("13500000152", "无轮播者", false);
+		need("13500000152", "燕麦饼干", "食品保健", "201", "30");
+		ShadowToast.reset();
+		offline(() -> home());
+		assertNull(LoadingDialog.mydialog);
+		assertEquals("加载失败，请重试！", ShadowToast.getTextOfLatestToast());
+		// no banner at all: the home grid loads as usual
+		List<Object> banners = (List<Object>) field(field(backend, "store"), "banners");
+		List<Object> kept = new ArrayList<>(banners);
+		banners.clear();
+		try {
+			assertEquals("燕麦饼干", names((GridView) home().findViewById(R.id.home_gridview)).get(0));
+			assertNull(LoadingDialog.mydialog);
+		} finally {
+			banners.addAll(kept);
+		}
 	}
 
 	@Test
@@ -398,5 +424,20 @@ public class BrowseTest extends AppTest {
 		assertEquals("无搜索内容", text(needs, R.id.nulltextviewone));
 		assertEquals("无搜索内容", text(lives, R.id.nulltextviewone));
 		assertEquals(View.GONE, needs.findViewById(R.id.listview_id).getVisibility());
+
+		// a search screen closed while its search is under way: its answers are dropped, and the pages' static fields let the screen go
+		ActivityController<SearchFragmentActivity> closed = Robolectric.buildActivity(SearchFragmentActivity.class).setup();
+		shadowOf(closed.get()).setCurrentFocus(closed.get().findViewById(R.id.search_edit_content));
+		type(closed.get(), R.id.search_edit_content, "高地蜂蜜");
+		((EditText) closed.get().findViewById(R.id.search_edit_content)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		closed.pause().stop().destroy();
+		settle();
+		for (Class<?> page : new Class<?>[] { SearchHomeFragment.class, SearchLiveplayFragment.class }) {
+			for (String name : new String[] { "context", "mListView", "adapter" }) {
+				Field f = page.getDeclaredField(name);
+				f.setAccessible(true);
+				assertNull(page.getSimpleName() + "." + name, f.get(null));
+			}
+		}
 	}
 }

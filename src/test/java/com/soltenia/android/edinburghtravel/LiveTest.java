@@ -10,12 +10,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.soltenia.android.edinburghtravel.activity.AddAddressActivity;
 import com.soltenia.android.edinburghtravel.activity.DirectorderActivity;
@@ -29,6 +32,7 @@ import com.soltenia.android.edinburghtravel.activity.OrderInfoActivity;
 import com.soltenia.android.edinburghtravel.activity.SelectAddressActivity;
 import com.soltenia.android.edinburghtravel.activity.UploadpicturesActivity;
 import com.soltenia.android.edinburghtravel.activity.mWebview;
+import com.soltenia.android.edinburghtravel.fragment.LiveplayFragment;
 import com.soltenia.android.edinburghtravel.utils.HttpUtils;
 import com.soltenia.android.edinburghtravel.utils.UserSharedPreferences;
 
@@ -40,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -191,6 +196,12 @@ public class LiveTest extends AppTest {
 		assertTrue(ends(list).indexOf(e1) < ends(list).indexOf(e3));
 		pullDown(main.findViewById(R.id.liveplay_refresh_view));
 		assertEquals(all, ends(list));
+		// a refresh that fails ends the indicator and says so
+		View pull = main.findViewById(R.id.liveplay_refresh_view);
+		ShadowToast.reset();
+		offline(() -> pullDown(pull));
+		assertEquals("刷新失败", ((TextView) field(pull, "headView")).getText().toString());
+		assertEquals("加载失败，请重试！", ShadowToast.getTextOfLatestToast());
 
 		for (String city : new String[] { "101", "102", "103", "104", "201", "202", "203", "204", "301", "302", "303", "401", "402" }) {
 			if (new JSONObject(post(HttpUtils.liveplayinfo, "region_type", city)).getJSONArray("data").length() == 0) {
@@ -201,6 +212,31 @@ public class LiveTest extends AppTest {
 			}
 		}
 		throw new AssertionError("every city has a listing");
+	}
+
+	/** The region-tab live list (LiveplayFragment with ItemFragment pages; no screen attaches it today) in a host of its own. */
+	@Test
+	public void liveListByRegionTabs() throws Exception {
+		live(other("13800010105", "茶叶卖家", true), "香港茶叶", "103", "6", time(5 * 3600000L + 4000), "茶叶", "盒", "80", "7", "2", "");
+		as("13800010104", "0");
+		FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+		// left before the regions have answered: nothing is built for it
+		LiveplayFragment tabs = new LiveplayFragment();
+		fm.beginTransaction().add(android.R.id.content, tabs).commitNow();
+		fm.beginTransaction().remove(tabs).commitNow();
+		settle();
+		// its pages go and come back with its view, and a pull refreshes a page
+		tabs = new LiveplayFragment();
+		fm.beginTransaction().add(android.R.id.content, tabs).commitNow();
+		settle();
+		fm.beginTransaction().detach(tabs).commitNow();
+		fm.beginTransaction().attach(tabs).commitNow();
+		settle();
+		ViewPager pager = tabs.getView().findViewById(R.id.liveplay_viewpager);
+		assertTrue(pager.getChildCount() > 0);
+		View pull = pager.getChildAt(0).findViewById(R.id.liveplay_refresh_view);
+		pullDown(pull);
+		assertEquals("刷新成功", ((TextView) field(pull, "headView")).getText().toString());
 	}
 
 	@Test

@@ -273,6 +273,9 @@ public class MyRequestTest extends AppTest {
 		MyneedActivity my = Robolectric.buildActivity(MyneedActivity.class).setup().get();
 		settle();
 		assertEquals(0, needList(my).getAdapter().getCount());
+		// a price with a decimal part is weighed against the limit and sent
+		type(a, R.id.buyerr_price, "88.5");
+		assertEquals("发布成功", confirm(a));
 	}
 
 	@Test
@@ -316,6 +319,17 @@ public class MyRequestTest extends AppTest {
 		assertEquals("机械手表", text(row, R.id.need_item_title));
 		assertEquals("预计价格：￥850", text(row, R.id.need_item_price));
 		assertEquals("共1张图片", text(row, R.id.need_item_imagenum));
+
+		// the edit screen left before its pictures have loaded: its loading adds none to a later preview
+		publishing.pause().stop().destroy();
+		row.findViewById(R.id.myneed_bianji).performClick();
+		Robolectric.buildActivity(Buyerrelease_Fragment.class, shadowOf(c.get()).getNextStartedActivity()).setup().pause().stop().destroy();
+		publishing = null;
+		settle();
+		for (end = System.currentTimeMillis() + 2000; PhotoActivity.bitmap.isEmpty() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		assertEquals(0, PhotoActivity.bitmap.size());
 	}
 
 	@Test

@@ -221,10 +221,18 @@ public class Buyerrelease_Fragment extends Activity implements OnClickListener, 
 								try {
 									JSONArray array=new JSONArray(obj.getString("buyer_goods_imgs"));
 									for (int i = 0; i < array.length(); i++) {
-										bmp.add(GetLocalOrNetBitmap(array.getString(i)));
-										bitList.add(bitmaptoString(GetLocalOrNetBitmap(array.getString(i)))+",");
-										PhotoActivity.bitmap.add(GetLocalOrNetBitmap(array.getString(i)));
-										drr.add(PhotoFileUtils.SDPATH+i+".JPEG");
+										Bitmap shown = GetLocalOrNetBitmap(array.getString(i));
+										Bitmap sent = GetLocalOrNetBitmap(array.getString(i));
+										Bitmap preview = GetLocalOrNetBitmap(array.getString(i));
+										synchronized (Buyerrelease_Fragment.this) {// 与onDestroy互斥；界面已销毁（列表已回收清空）就不再加入
+											if (isDestroyed()) {
+												return;
+											}
+											bmp.add(shown);
+											bitList.add(bitmaptoString(sent)+",");
+											PhotoActivity.bitmap.add(preview);
+											drr.add(PhotoFileUtils.SDPATH+i+".JPEG");
+										}
 									}
 									handler.sendEmptyMessage(273);
 								} catch (JSONException e) {
@@ -352,7 +360,7 @@ public class Buyerrelease_Fragment extends Activity implements OnClickListener, 
 			Toast.makeText(this, "收货地址不能为空", Toast.LENGTH_LONG).show();
 		}else {
 			double pri=Double.valueOf(huilv);
-			if((Integer.valueOf(pricEditText.getText().toString())*pri)>8000){
+			if((Double.valueOf(pricEditText.getText().toString())*pri)>8000){
 				Toast.makeText(this, "价钱最高不能超过8000人民币", Toast.LENGTH_LONG).show();
 			}else{
 				photoSize.clear();
@@ -631,7 +639,7 @@ public class Buyerrelease_Fragment extends Activity implements OnClickListener, 
 	}
 
 	@Override
-	public void onDestroy() {
+	public synchronized void onDestroy() {// 与编辑时加载网络图片的线程互斥
 		PhotoFileUtils.deleteDir(PhotoFileUtils.SDPATH);
 		PhotoFileUtils.deleteDir(PhotoFileUtils.SDPATH1);
 		for (int i = 0; i < bmp.size(); i++) {

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -176,7 +177,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 			@Override
 			public void onFailure(String json) {
-				
+				LoadingDialog.finishDialog();
+				Toast.makeText(mGridView.getContext(), "加载失败，请重试！", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -237,6 +239,11 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 						info.setId(oj.getString("id"));
 						infos.add(info);
 					}
+					if (infos.size() == 0) {// 没有轮播图时不设置轮播，首页数据照常加载
+						initData();
+						checkversion();
+						return;
+					}
 					// 将最后一个ImageView添加进来
 					views.add(ViewFactory.getImageView(getActivity(),
 							infos.get(infos.size() - 1).getUrl()));
@@ -260,12 +267,13 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 					checkversion();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					initData();// 轮播图出错时首页数据照常加载（并关闭加载框）
 				}
 			}
 
 			@Override
 			public void onFailure(String json) {
-				
+				initData();// 轮播图请求失败时首页数据照常加载（并关闭加载框）
 			}
 		});
 		}

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.activity.LivePlayInfoActivity;
@@ -28,8 +29,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Shows the live-play list for one region, taken from the "arg" argument. Pull-to-refresh and
- * load-more only close the indicator.
+ * Shows the live-play list for one region, taken from the "arg" argument. Pull-to-refresh loads
+ * it again; load-more only closes the indicator.
  */
 public class ItemFragment extends Fragment implements AdapterView.OnItemClickListener{
 
@@ -79,6 +80,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout)
 			{
+				initData(titleid);
 			}
 
 			@Override
@@ -118,6 +120,8 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 			}
 			@Override
 			public void onFailure(String json) {
+				pullToRefreshLayout.refreshFinish(1);
+				Toast.makeText(mListView.getContext(), "加载失败，请重试！", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

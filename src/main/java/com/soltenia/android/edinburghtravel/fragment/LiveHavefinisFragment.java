@@ -3,6 +3,7 @@ package com.soltenia.android.edinburghtravel.fragment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.adapter.LiveHavefinisAdapter;
@@ -78,6 +79,7 @@ public class LiveHavefinisFragment extends LazyFragments {
 			@Override
 			public void onSuccess(String json) {
 				System.out.println(json+"---订单完成---");
+				pullToRefreshLayout.refreshFinish(0);
 				DirectorderdataBean bean=Helper.jsonToBean(json, DirectorderdataBean.class);
 				list.clear();
 				// The list is refilled in place, so the adapter built in initViews keeps seeing
@@ -95,6 +97,8 @@ public class LiveHavefinisFragment extends LazyFragments {
 			
 			@Override
 			public void onFailure(String json) {
+				pullToRefreshLayout.refreshFinish(1);
+				Toast.makeText(mListView.getContext(), "加载失败，请重试！", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -109,9 +113,7 @@ public class LiveHavefinisFragment extends LazyFragments {
 				}else {
 					initData("https://www.travelshop.example/api/home/index/live_buyhandcomplete");
 				}
-				// The indicator is closed right after the request is issued, not when its response
-				// arrives.
-				pullToRefreshLayout.refreshFinish(0);
+				// The indicator is closed when the response arrives (in initData's callback).
 			}
 
 			@Override

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.activity.LivePlayInfoActivity;
@@ -140,6 +141,8 @@ public class LivePlayFragments extends Fragment implements AdapterView.OnItemCli
 			}
 			@Override
 			public void onFailure(String json) {
+				pullToRefreshLayout.refreshFinish(1);
+				Toast.makeText(mListView.getContext(), "加载失败，请重试！", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -52,14 +52,15 @@ public class LiveplayFragment extends Fragment {
 
 	/**
 	 * The pager is built only after 0x111 arrives, because the adapter reads TITLES.length, which
-	 * is null before the first successful load.
+	 * is null before the first successful load, and only while this fragment is still added. Its
+	 * pages belong to this fragment's child manager, so they go and come back with its view.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0x111) {
+			if (msg.what == 0x111 && isAdded()) {
 				indicator.setVisibility(View.VISIBLE);
-				FragmentPagerAdapter adapter = new TabPageIndicatorAdapter(getActivity().getSupportFragmentManager());
+				FragmentPagerAdapter adapter = new TabPageIndicatorAdapter(getChildFragmentManager());
 				pager.setFocusable(false);
 				pager.setAdapter(adapter);
 				indicator.setViewPager(pager);

@@ -85,6 +85,7 @@ public class PendingordersFragment extends LazyFragments implements AdapterView.
 			@Override
 			public void onSuccess(String json) {
 				System.out.println(json+"---json---");
+				pullToRefreshLayout.refreshFinish(0);
 				PendingOrdermaijiabean jiabean = Helper.jsonToBean(json, PendingOrdermaijiabean.class);
 				// Each response replaces the whole list; nothing is appended.
 				maijiaList.clear();
@@ -101,7 +102,8 @@ public class PendingordersFragment extends LazyFragments implements AdapterView.
 			
 			@Override
 			public void onFailure(String json) {
-				
+				pullToRefreshLayout.refreshFinish(1);
+				Toast.makeText(mListView.getContext(), "加载失败，请重试！", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -133,14 +135,11 @@ public class PendingordersFragment extends LazyFragments implements AdapterView.
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				// 下拉刷新操作
+				// The indicator is closed when the response arrives (in waitaccept's callback).
 				if("0".equals(usp.getLoginFalg())){
 					waitaccept(HttpUtils.waitaccept);
-					// refreshFinish runs right after the request is sent, so the indicator closes
-					// before the response arrives.
-					pullToRefreshLayout.refreshFinish(0);
 				}else{
 					waitaccept(HttpUtils.buyhand_wait);
-					pullToRefreshLayout.refreshFinish(0);
 				}
 			}
 			

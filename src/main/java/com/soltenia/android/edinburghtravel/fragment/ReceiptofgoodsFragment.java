@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.activity.BuyerInfoActivity;
@@ -79,6 +80,7 @@ public class ReceiptofgoodsFragment extends LazyFragments implements AdapterView
 			@Override
 			public void onSuccess(String json) {
 				System.out.println(json+"---json---");
+				pullToRefreshLayout.refreshFinish(0);
 				ConnectListdatabean maijiabean = Helper.jsonToBean(json, ConnectListdatabean.class);
 				// The response replaces the list contents completely. An empty data array brings
 				// back the placeholder below.
@@ -96,7 +98,8 @@ public class ReceiptofgoodsFragment extends LazyFragments implements AdapterView
 			
 			@Override
 			public void onFailure(String json) {
-				
+				pullToRefreshLayout.refreshFinish(1);
+				Toast.makeText(mListView.getContext(), "加载失败，请重试！", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -131,8 +134,7 @@ public class ReceiptofgoodsFragment extends LazyFragments implements AdapterView
 					}else{
 						initData(HttpUtils.buyhand_sure);
 					}
-					// Called as soon as the request is sent, not when it returns.
-					pullToRefreshLayout.refreshFinish(0);
+					// The indicator is closed when the response arrives (in initData's callback).
 				}
 			}
 			

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.activity.BuyerInfoActivity;
@@ -32,7 +33,7 @@ import java.util.List;
 public class SearchHomeFragment extends Fragment implements AdapterView.OnItemClickListener{
 	/**
 	 * These fields are static because initData is static and reaches the views through them. They
-	 * point at whichever instance last ran onActivityCreated.
+	 * point at whichever instance last ran onActivityCreated, until its view is destroyed.
 	 */
 	@ViewInject(R.id.listview_id)
 	private static ListView mListView;
@@ -68,6 +69,17 @@ public class SearchHomeFragment extends Fragment implements AdapterView.OnItemCl
 		oneTextView.setText("搜索内容");
 		twoTextView.setText("输入关键字快速查找宝贝!");
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 静态字段不再留住已销毁的界面（Activity）
+		mListView = null;
+		adapter = null;
+		context = null;
+		shownullLayout = null;
+		oneTextView = null;
+		twoTextView = null;
+	}
 	/**
 	 * 网络请求数据并装载
 	 */
@@ -86,6 +98,9 @@ public class SearchHomeFragment extends Fragment implements AdapterView.OnItemCl
 			
 			@Override
 			public void onSuccess(String json) {
+				if (mListView == null) {// 搜索界面已关闭
+					return;
+				}
 				// The list is shown first and switched back to the placeholder below if the result
 				// is empty.
 				mListView.setVisibility(View.VISIBLE);
@@ -108,7 +123,9 @@ public class SearchHomeFragment extends Fragment implements AdapterView.OnItemCl
 			
 			@Override
 			public void onFailure(String json) {
-				
+				if (context != null) {// 搜索界面已关闭时不提示
+					Toast.makeText(context, "搜索失败，请重试！", Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 	}

@@ -62,6 +62,18 @@ public class SearchLiveplayFragment extends Fragment {
         twoTextView.setText("输入关键字快速查找宝贝!");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 静态字段不再留住已销毁的界面（Activity）
+        context = null;
+        shownullLayout = null;
+        oneTextView = null;
+        twoTextView = null;
+        mListView = null;
+        adapter = null;
+    }
+
     public static void initData(String s) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("phone", usp.getUserName());
@@ -70,6 +82,9 @@ public class SearchLiveplayFragment extends Fragment {
             @Override
             public void onSuccess(String resultJson) {
                 System.out.println(resultJson+"--liveplay--");
+                if (mListView == null) {// 搜索界面已关闭
+                    return;
+                }
                 mListView.setVisibility(View.VISIBLE);
                 shownullLayout.setVisibility(View.GONE);
                 LivePlayDatabean bean = Helper.jsonToBean(resultJson, LivePlayDatabean.class);
