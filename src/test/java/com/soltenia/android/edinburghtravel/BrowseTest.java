@@ -169,6 +169,7 @@ public class BrowseTest extends AppTest {
 		assertEquals("羊绒毛衣", names(grid).get(0));
 		grid.setSelection(19);
 		shadowOf(Looper.getMainLooper()).idle();
+		offline(() -> drag(pull, 700, 100)); // a failed load-more: the same page comes with the next one
 		drag(pull, 700, 100);
 		assertEquals("[苏格兰围巾3, 苏格兰围巾2, 苏格兰围巾1]", names(grid).subList(20, 23).toString());
 	}

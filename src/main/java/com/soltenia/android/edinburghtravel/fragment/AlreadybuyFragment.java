@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.activity.BuyerInfoActivity;
@@ -85,6 +86,7 @@ public class AlreadybuyFragment extends LazyFragments implements AdapterView.OnI
 			public void onSuccess(String json) {
 
 				System.out.println(json + "---33---");
+				pullToRefreshLayout.refreshFinish(0);
 				ConnectListdatabean bean = Helper.jsonToBean(json, ConnectListdatabean.class);
 				// Clearing first makes each response replace the list, so repeated refreshes never
 				// duplicate rows.
@@ -102,7 +104,8 @@ public class AlreadybuyFragment extends LazyFragments implements AdapterView.OnI
 
 			@Override
 			public void onFailure(String json) {
-
+				pullToRefreshLayout.refreshFinish(1);
+				Toast.makeText(mListView.getContext(), "加载失败，请重试！", Toast.LENGTH_LONG).show();
 			}
 		});
 
@@ -135,8 +138,6 @@ public class AlreadybuyFragment extends LazyFragments implements AdapterView.OnI
 				} else {
 					initData(HttpUtils.buyhand_havetobuy);
 				}
-				// Runs as soon as the request is sent, not when the response arrives.
-				pullToRefreshLayout.refreshFinish(0);
 			}
 		});
 	}

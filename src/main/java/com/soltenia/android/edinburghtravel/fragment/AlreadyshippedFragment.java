@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.activity.BuyerInfoActivity;
@@ -87,6 +88,7 @@ public class AlreadyshippedFragment extends LazyFragments implements AdapterView
 			public void onSuccess(String json) {
 
 				System.out.println(json + "---444---");
+				pullToRefreshLayout.refreshFinish(0);
 				ConnectListdatabean bean = Helper.jsonToBean(json, ConnectListdatabean.class);
 				// Clearing first makes each response replace the list, so repeated refreshes never
 				// duplicate rows.
@@ -104,7 +106,8 @@ public class AlreadyshippedFragment extends LazyFragments implements AdapterView
 
 			@Override
 			public void onFailure(String json) {
-
+				pullToRefreshLayout.refreshFinish(1);
+				Toast.makeText(mListView.getContext(), "加载失败，请重试！", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -136,8 +139,6 @@ public class AlreadyshippedFragment extends LazyFragments implements AdapterView
 				} else {
 					initData(HttpUtils.buyhand_sure);
 				}
-				// Runs as soon as the request is sent, not when the response arrives.
-				pullToRefreshLayout.refreshFinish(0);
 			}
 		});
 	}

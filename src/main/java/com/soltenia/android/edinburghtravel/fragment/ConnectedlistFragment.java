@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.activity.BuyerInfoActivity;
@@ -88,6 +89,7 @@ public class ConnectedlistFragment extends LazyFragments implements AdapterView.
             public void onSuccess(String json) {
 
                 System.out.println(json + "---json--22-");
+                pullToRefreshLayout.refreshFinish(0);
                 ConnectListdatabean bean = Helper.jsonToBean(json, ConnectListdatabean.class);
                 // Clearing first makes each response replace the list, so repeated refreshes never
                 // duplicate rows.
@@ -105,7 +107,8 @@ public class ConnectedlistFragment extends LazyFragments implements AdapterView.
 
             @Override
             public void onFailure(String json) {
-
+                pullToRefreshLayout.refreshFinish(1);
+                Toast.makeText(mListView.getContext(), "加载失败，请重试！", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -132,14 +135,10 @@ public class ConnectedlistFragment extends LazyFragments implements AdapterView.
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 
-                // In both branches the indicator is ended right after the request is sent, before
-                // any response.
                 if ("0".equals(usp.getLoginFalg())) {
                     waitaccept(HttpUtils.buyer_already);
-                    pullToRefreshLayout.refreshFinish(0);
                 } else {
                     waitaccept(HttpUtils.buyhand_already);
-                    pullToRefreshLayout.refreshFinish(0);
                 }
 
             }

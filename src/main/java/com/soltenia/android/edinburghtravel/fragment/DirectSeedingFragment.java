@@ -3,6 +3,7 @@ package com.soltenia.android.edinburghtravel.fragment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.adapter.DirectSeedingAdapter;
@@ -68,6 +69,7 @@ public class DirectSeedingFragment extends LazyFragments {
 					@Override
 					public void onSuccess(String json) {
 						System.out.println(json+"---已发货---");
+						pullToRefreshLayout.refreshFinish(0);
 						DirectorderdataBean bean = Helper.jsonToBean(json,
 								DirectorderdataBean.class);
 						list.clear();
@@ -84,7 +86,8 @@ public class DirectSeedingFragment extends LazyFragments {
 
 					@Override
 					public void onFailure(String json) {
-						
+						pullToRefreshLayout.refreshFinish(1);
+						Toast.makeText(mListView.getContext(), "加载失败，请重试！", Toast.LENGTH_LONG).show();
 					}
 				});
 	}
@@ -99,7 +102,6 @@ public class DirectSeedingFragment extends LazyFragments {
 				}else{
 					initData("http://www.travel-api.example/api/home/index/live_buyhandaleradysend");
 				}
-				pullToRefreshLayout.refreshFinish(0);
 			}
 			
 			@Override

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.activity.BuyerInfoActivity;
@@ -64,10 +65,8 @@ public class HavefinishedFragment extends LazyFragments implements
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				if("0".equals(usp.getLoginFalg())){
 					initData(HttpUtils.buyer_takegoods);
-					pullToRefreshLayout.refreshFinish(0);
 				}else{
 					initData(HttpUtils.buyhand_takegoods);
-					pullToRefreshLayout.refreshFinish(0);
 				}
 				
 			}
@@ -97,6 +96,7 @@ public class HavefinishedFragment extends LazyFragments implements
 					@Override
 					public void onSuccess(String json) {
 						System.out.println(json + "----suc------");
+						pullToRefreshLayout.refreshFinish(0);
 						ConnectListdatabean bean = Helper.jsonToBean(json,
 								ConnectListdatabean.class);
 						maijiaList.clear();
@@ -113,6 +113,8 @@ public class HavefinishedFragment extends LazyFragments implements
 
 					@Override
 					public void onFailure(String json) {
+						pullToRefreshLayout.refreshFinish(1);
+						Toast.makeText(mListView.getContext(), "加载失败，请重试！", Toast.LENGTH_LONG).show();
 					}
 				});
 	}

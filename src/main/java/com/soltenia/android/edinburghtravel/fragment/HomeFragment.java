@@ -118,14 +118,12 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				pullToRefreshLayout.refreshFinish(0);
 				pager=1;
 				initData();
 			}
 			
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				pullToRefreshLayout.refreshFinish(0);
 				pager+=1;
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("p", String.valueOf(pager));
@@ -135,6 +133,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 					@Override
 					public void onSuccess(String json) {
+						pullToRefreshLayout.refreshFinish(0);
 						HomedataBean bean = Helper.jsonToBean(json, HomedataBean.class);
 						list.addAll(bean.data);
 						mGridView.postDelayed(new Runnable() {
@@ -149,7 +148,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 					@Override
 					public void onFailure(String json) {
-						
+						pager-=1;// 这一页没有加载到，下次上拉还加载这一页
+						pullToRefreshLayout.refreshFinish(1);
+						Toast.makeText(mGridView.getContext(), "加载失败，请重试！", Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -169,6 +170,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			public void onSuccess(String json) {
 				System.out.println(json+"---home---");
 				LoadingDialog.finishDialog();
+				pullToRefreshLayout.refreshFinish(0);
 				HomedataBean bean = Helper.jsonToBean(json, HomedataBean.class);
 				list.clear();
 				list.addAll(bean.data);
@@ -178,6 +180,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			@Override
 			public void onFailure(String json) {
 				LoadingDialog.finishDialog();
+				pullToRefreshLayout.refreshFinish(1);
 				Toast.makeText(mGridView.getContext(), "加载失败，请重试！", Toast.LENGTH_LONG).show();
 			}
 		});

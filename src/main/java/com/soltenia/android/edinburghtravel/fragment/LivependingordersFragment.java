@@ -3,6 +3,7 @@ package com.soltenia.android.edinburghtravel.fragment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.adapter.LivependingordersAdapter;
@@ -101,6 +102,7 @@ public class LivependingordersFragment extends LazyFragments {
             // On failure the list and both views keep their previous state.
             @Override
             public void onFailure(String result) {
+                Toast.makeText(mListView.getContext(), "加载失败，请重试！", Toast.LENGTH_LONG).show();
             }
         });
     }

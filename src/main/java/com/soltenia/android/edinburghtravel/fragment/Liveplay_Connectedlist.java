@@ -3,6 +3,7 @@ package com.soltenia.android.edinburghtravel.fragment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.adapter.LiveOrderAlreadybuyAdapter;
@@ -85,6 +86,7 @@ public class Liveplay_Connectedlist extends LazyFragments {
             @Override
             public void onSuccess(String result) {
                 System.out.println(result + "---zhibo1---");
+                pullToRefreshLayout.refreshFinish(0);
                 DirectorderdataBean bean = Helper.jsonToBean(result, DirectorderdataBean.class);
                 // Clear before adding so each load replaces the rows rather than appending
                 // duplicates.
@@ -105,6 +107,8 @@ public class Liveplay_Connectedlist extends LazyFragments {
             // On failure the list and both layouts keep their previous state.
             @Override
             public void onFailure(String result) {
+                pullToRefreshLayout.refreshFinish(1);
+                Toast.makeText(mListView.getContext(), "加载失败，请重试！", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -120,9 +124,6 @@ public class Liveplay_Connectedlist extends LazyFragments {
                 } else {
                     initData("http://www.travelapp.example/api/home/index/live_buyhandaleradyaccept");
                 }
-                // Ends the refresh indicator right after the request is sent. The rows change
-                // later, in onSuccess.
-                pullToRefreshLayout.refreshFinish(0);
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.soltenia.android.edinburghtravel.fragment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.soltenia.android.edinburghtravel.R;
 import com.soltenia.android.edinburghtravel.adapter.DirectSeedingAdapter;
@@ -84,6 +85,7 @@ public class LivereceivegoodsFragment extends LazyFragments {
             @Override
             public void onSuccess(String result) {
                 System.out.println(result + "---已发货---");
+                pullToRefreshLayout.refreshFinish(0);
                 DirectorderdataBean bean = Helper.jsonToBean(result, DirectorderdataBean.class);
                 // Clear before adding so each load replaces the rows rather than appending
                 // duplicates.
@@ -104,6 +106,8 @@ public class LivereceivegoodsFragment extends LazyFragments {
             // On failure the list and both layouts keep their previous state.
             @Override
             public void onFailure(String result) {
+                pullToRefreshLayout.refreshFinish(1);
+                Toast.makeText(mListView.getContext(), "加载失败，请重试！", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -119,9 +123,6 @@ public class LivereceivegoodsFragment extends LazyFragments {
                 } else {
                     initData("http://www.travelapp.example/api/home/index/live_buyhandaleradysend");
                 }
-                // Ends the refresh indicator right after the request is sent. The rows change
-                // later, in onSuccess.
-                pullToRefreshLayout.refreshFinish(0);
             }
 
             @Override
