@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -117,14 +118,12 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				pullToRefreshLayout.refreshFinish(0);
 				pager=1;
 				initData();
 			}
 			
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				pullToRefreshLayout.refreshFinish(0);
 				pager+=1;
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("p", String.valueOf(pager));
@@ -134,6 +133,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 					@Override
 					public void onSuccess(String json) {
+						pullToRefreshLayout.refreshFinish(0);
 						HomedataBean bean = Helper.jsonToBean(json, HomedataBean.class);
 						list.addAll(bean.data);
 						mGridView.postDelayed(new Runnable() {
@@ -148,7 +148,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 					@Override
 					public void onFailure(String json) {
-						
+						pager-=1;// 这一页没有加载到，下次上拉还加载这一页
+						pullToRefreshLayout.refreshFinish(1);
+						Toast.makeText(mGridView.getContext(), "加载失败，请重试！", Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -168,6 +170,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			public void onSuccess(String json) {
 				System.out.println(json+"---home---");
 				LoadingDialog.finishDialog();
+				pullToRefreshLayout.refreshFinish(0);
 				HomedataBean bean = Helper.jsonToBean(json, HomedataBean.class);
 				list.clear();
 				list.addAll(bean.data);
@@ -176,7 +179,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 			@Override
 			public void onFailure(String json) {
-				
+				LoadingDialog.finishDialog();
+				pullToRefreshLayout.refreshFinish(1);
+				Toast.makeText(mGridView.getContext(), "加载失败，请重试！", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -237,6 +242,11 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 						info.setId(oj.getString("id"));
 						infos.add(info);
 					}
+					if (infos.size() == 0) {// 没有轮播图时不设置轮播，首页数据照常加载
+						initData();
+						checkversion();
+						return;
+					}
 					// 将最后一个ImageView添加进来
 					views.add(ViewFactory.getImageView(getActivity(),
 							infos.get(infos.size() - 1).getUrl()));
@@ -260,12 +270,13 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 					checkversion();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					initData();// 轮播图出错时首页数据照常加载（并关闭加载框）
 				}
 			}
 
 			@Override
 			public void onFailure(String json) {
-				
+				initData();// 轮播图请求失败时首页数据照常加载（并关闭加载框）
 			}
 		});
 		}
