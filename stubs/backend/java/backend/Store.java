@@ -1,7 +1,7 @@
 /*
  * Part of the backend replacement (stand-in for the app's real server) in stubs/: the data it keeps
- * in memory and the 88 paths of the app (shared/API.md), each answer computed from that data in the
- * shape its caller parses. Names are spelled as the app spells them (msgifo, getadddress, tubuy...).
+ * in memory and every path the app calls, each answer computed from that data in the shape its
+ * caller parses. Names are spelled as the app spells them (msgifo, getadddress, tubuy...).
  */
 package backend;
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1-3: register, read the agreement, log in. */
+/** Register, read the agreement, log in. */
 public class AccountTest extends AppTest {
 
 	/** Registers through RegisterActivity, reading the SMS code the way the screen keeps it. */

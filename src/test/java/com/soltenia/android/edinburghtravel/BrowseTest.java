@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 7-12, 34, 35: browse the home grid, the hall, a request's detail, comments, collect, share, version, search. */
+/** Browse the home grid, the hall, a request's detail, comments, collect, share, version, search. */
 public class BrowseTest extends AppTest {
 
 	private static final String APP_LINK = "http://a.app.qq.com/o/simple.jsp?pkgname=com.soltenia.android.edinburghtravel";
@@ -141,7 +141,7 @@ public class BrowseTest extends AppTest {
 
 	@Test
 	@Config(qualifiers = "h1200dp")
-	public void job7BrowseHome() throws Exception {
+	public void browseHome() throws Exception {
 		signIn("13500000101", "发布者甲", false);
 		for (int i = 1; i <= 21; i++) {
 			need("13500000101", "苏格兰围巾" + i, "服饰鞋包", "201", String.valueOf(10 * i));
@@ -208,7 +208,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void job8HallFilterAndSort() throws Exception {
+	public void hallFilterAndSort() throws Exception {
 		signIn("13500000201", "发布者丁", false);
 		String w1 = need("13500000201", "手表甲", "手表首饰", "402", "100");
 		String w2 = need("13500000201", "手表乙", "手表首饰", "402", "200");
@@ -263,7 +263,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void job10RequestDetail() throws Exception {
+	public void requestDetail() throws Exception {
 		signIn("13500000301", "求购者庚", false);
 		post(HttpUtils.edit_msg, "phone", "13500000301", "production", "常驻爱丁堡");
 		comment("13500000301", need("13500000301", "城堡模型", "母婴用品", "201", "120"), "要原装");
@@ -301,7 +301,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void job34Comments() throws Exception {
+	public void comments() throws Exception {
 		signIn("13500000401", "卖家壬", true);
 		String liveId = live("13500000401", "爱丁堡羊绒直播", "羊绒围巾");
 		String id = need("13500000401", "风笛", "数码电子", "201", "900");
@@ -348,7 +348,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void job35Collect() throws Exception {
+	public void collect() throws Exception {
 		signIn("13500000501", "发布者子", false);
 		String tea = need("13500000501", "茶具", "食品保健", "203", "150");
 		need("13500000501", "香水", "化妆品", "203", "250");
@@ -376,7 +376,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void job11Share() throws Exception {
+	public void share() throws Exception {
 		signIn("13500000601", "卖家寅", true);
 		String liveId = live("13500000601", "伦敦古董市集直播", "银勺");
 		signIn("13500000602", "分享者卯", false);
@@ -392,7 +392,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void job12Version() throws Exception {
+	public void version() throws Exception {
 		signIn("13500000701", "更新者辰", false);
 		try {
 			backend.setVersion("1.01");
@@ -416,7 +416,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void job9Search() throws Exception {
+	public void searchRequestsAndListings() throws Exception {
 		signIn("13500000801", "卖家巳", true);
 		live("13500000801", "高地特产直播", "高地蜂蜜礼盒");
 		need("13500000801", "高地蜂蜜", "食品保健", "201", "66");

@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Jobs 27-32, 36: live listings, their detail, collecting, ordering, live orders, my live listings. */
+/** Live listings, their detail, collecting, ordering, live orders, my live listings. */
 public class LiveTest extends AppTest {
 
 	private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 13-17: publish, edit, list, shelve and delete my requests. */
+/** Publish, edit, list, shelve and delete my requests. */
 public class MyRequestTest extends AppTest {
 
 	private static void addAddress(String name, String phone, String street) {

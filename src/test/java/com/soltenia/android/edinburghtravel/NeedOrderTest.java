@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Jobs 4 and 18-26: become a shopper, quote, pay gate, refund, purchase photos, shipping, receipt, rating. */
+/** Become a shopper, quote, pay gate, refund, purchase photos, shipping, receipt, rating. */
 public class NeedOrderTest extends AppTest {
 
 	/** The 我的订单 screen last opened. */

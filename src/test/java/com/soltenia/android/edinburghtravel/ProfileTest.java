@@ -58,7 +58,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 5, 6, 37-43: profile, settings, collections, addresses, wallet, feedback, chat, location, push. */
+/** Profile, settings, collections, addresses, wallet, feedback, chat, location, push. */
 public class ProfileTest extends AppTest {
 
 	/** A request published by phone; its buyer_good_id. */
