@@ -284,8 +284,7 @@ public class BuyerInfoActivity extends Activity implements OnClickListener {
 				break;
 			}
 			if (phonenumber.equals(usp.getUserName())) {
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(this, "不能与自己聊天", 1).show();
+				Toast.makeText(this, "不能与自己聊天", Toast.LENGTH_LONG).show();
 			} else {
 				Intent intent = new Intent();
 				intent.setClass(this, MyChatActivity.class);

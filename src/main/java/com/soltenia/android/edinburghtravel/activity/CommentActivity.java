@@ -229,7 +229,7 @@ public class CommentActivity extends Activity implements View.OnClickListener,Ad
 		if (imm.isActive()) {
 			// Because this toggles, each call flips the keyboard, so tapping a comment or sending
 			// can open it as well as close it.
-			imm.toggleSoftInput(1, 2);
+			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 

@@ -116,10 +116,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		case R.id.login_button:
 			if (TextUtils.isEmpty(phoneEditText.getText().toString().trim())) {
-				Toast.makeText(this, "请输入手机号", 1).show();
+				Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG).show();
 			}else if (checkPhoneNumber(phoneEditText.getText().toString().trim())) {
 				if (TextUtils.isEmpty(codeEditText.getText().toString().trim())) {
-					Toast.makeText(this, "请输入账号密码", 1).show();
+					Toast.makeText(this, "请输入账号密码", Toast.LENGTH_LONG).show();
 				}else {
 					LoadingDialog.startDialog(this);
 					RequestParams params = new RequestParams();
@@ -136,10 +136,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								JSONObject obj = new JSONObject(json);
 								JSONObject obj2 = new JSONObject(obj.getString("data"));
 								if ("404".equals(obj2.getString("stat"))) {
-									Toast.makeText(LoginActivity.this, obj2.getString("msgifo"), 1).show();
+									Toast.makeText(LoginActivity.this, obj2.getString("msgifo"), Toast.LENGTH_LONG).show();
 									LoadingDialog.finishDialog();
 								}else {
-									Toast.makeText(LoginActivity.this, obj2.getString("msgifo"), 1).show();
+									Toast.makeText(LoginActivity.this, obj2.getString("msgifo"), Toast.LENGTH_LONG).show();
 									usp.setLoginFalg(obj2.getString("stat"));
 									MyApplication.upstat = obj2.getString("upstat");
 									getRegid();
@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}else {
 				LoadingDialog.finishDialog();
-				Toast.makeText(this, "请输入正确的手机号码", 1).show();
+				Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.title_button_right:
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void getMessage() {
 		String phoneNum = phoneEditText.getText().toString().trim();
 		if (TextUtils.isEmpty(phoneNum)) {
-			Toast.makeText(this, "请输入手机号码", 1).show();
+			Toast.makeText(this, "请输入手机号码", Toast.LENGTH_LONG).show();
 		}else {
 			if (checkPhoneNumber(phoneNum)) {
 				timeCounts.start();
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						try {
 							JSONObject obj = new JSONObject(json);
 							JSONObject obj2 = new JSONObject(obj.getString("data"));
-							Toast.makeText(LoginActivity.this, obj2.getString("info"), 1).show();
+							Toast.makeText(LoginActivity.this, obj2.getString("info"), Toast.LENGTH_LONG).show();
 							codeString = obj2.getString("code");
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -233,14 +233,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				});
 			}else {
-				Toast.makeText(this, "请输入正确的手机号码", 1).show();
+				Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_LONG).show();
 			}
 		}
 		
 	}
 
 	private void firstinto() {
-		SharedPreferences sharedPreference = LoginActivity.this.getSharedPreferences("First", 0);
+		SharedPreferences sharedPreference = LoginActivity.this.getSharedPreferences("First", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreference.edit();
 		editor.putString("FirstEntrance", "FirstEntrance");
 		editor.commit();

@@ -2,6 +2,7 @@ package com.soltenia.android.edinburghtravel.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -108,7 +109,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 			new TixianPopup(this, tixianButton);
 			break;
 		case R.id.chongzhi_btn://充值暂未开通
-			Toast.makeText(this, "抱歉，该功能暂未开放！", 1).show();
+			Toast.makeText(this, "抱歉，该功能暂未开放！", Toast.LENGTH_LONG).show();
 			break;
 		case R.id.titlebar_finish:
 			finish();
@@ -136,7 +137,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 			setOutsideTouchable(true);
 			setContentView(view);
 			showAtLocation(parent, Gravity.CENTER, 0, 0);
-			ColorDrawable dw = new ColorDrawable(0x0000);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			setBackgroundDrawable(dw);
 			
 			update();
@@ -160,12 +161,12 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 				String priceString = mPriceEditText.getText().toString();
 				String userName = mAliusername.getText().toString();
 				if (TextUtils.isEmpty(userName)) {
-					Toast.makeText(MyMoneyActivity.this, "请输入支付宝账号！", 1).show();
+					Toast.makeText(MyMoneyActivity.this, "请输入支付宝账号！", Toast.LENGTH_LONG).show();
 				}else if (TextUtils.isEmpty(priceString) || ".".equals(priceString)) {
-					Toast.makeText(MyMoneyActivity.this, "请输入提现金额！", 1).show();
+					Toast.makeText(MyMoneyActivity.this, "请输入提现金额！", Toast.LENGTH_LONG).show();
 				}else if (checkPhoneNumber(userName) || isEmail(userName)) {
 					if (Double.valueOf(priceString)>allmoney) {
-						Toast.makeText(MyMoneyActivity.this, "抱歉，您提现金额大于账户余额，本次提现最多￥："+allmoney+"元", 1).show();
+						Toast.makeText(MyMoneyActivity.this, "抱歉，您提现金额大于账户余额，本次提现最多￥："+allmoney+"元", Toast.LENGTH_LONG).show();
 					}else {
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("phone", usp.getUserName());
@@ -201,7 +202,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 						});
 					}
 				}else {
-					Toast.makeText(MyMoneyActivity.this, "支付宝账号有误，请正确输入！", 1).show();
+					Toast.makeText(MyMoneyActivity.this, "支付宝账号有误，请正确输入！", Toast.LENGTH_LONG).show();
 				}
 				
 				
@@ -252,7 +253,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 			setOutsideTouchable(true);
 			setContentView(view);
 			showAtLocation(parent, Gravity.CENTER, 0, 0);
-			ColorDrawable dw = new ColorDrawable(0x0000);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			setBackgroundDrawable(dw);
 			
 			update();

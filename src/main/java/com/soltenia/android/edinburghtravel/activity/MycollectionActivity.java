@@ -265,7 +265,7 @@ public class MycollectionActivity extends Activity implements View.OnClickListen
 						// The server signals success with data equal to "1". Either way the lists
 						// reload, the selection clears and manage mode ends.
 						if("1".equals(object.getString("data"))){
-							Toast.makeText(MycollectionActivity.this, "删除收藏成功！", 1).show();
+							Toast.makeText(MycollectionActivity.this, "删除收藏成功！", Toast.LENGTH_LONG).show();
 							initData();
 							// initData rebuilds the placeholders but never touches checkNum, so it
 							// is zeroed here.
@@ -277,7 +277,7 @@ public class MycollectionActivity extends Activity implements View.OnClickListen
 							dataChanged();
 							
 						}else {
-							Toast.makeText(MycollectionActivity.this, "删除收藏失败！", 1).show();
+							Toast.makeText(MycollectionActivity.this, "删除收藏失败！", Toast.LENGTH_LONG).show();
 							initData();
 							checkNum = 0;      //每次删除完成后，将选中的个数置零
 							titleButton.setText("管理");

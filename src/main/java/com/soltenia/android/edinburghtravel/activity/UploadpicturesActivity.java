@@ -227,12 +227,11 @@ public class UploadpicturesActivity extends Activity implements
 		// Each group needs at least one picture. These checks also keep the substring calls below
 		// from running on an empty builder, where length - 1 would be -1 and throw.
 		if (bitList.size() == 0) {
-			// A duration of 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this, "商品图片至少一张", 1).show();
+			Toast.makeText(this, "商品图片至少一张", Toast.LENGTH_LONG).show();
 		} else if (bitLists.size() == 0) {
-			Toast.makeText(this, "包装图片至少一张", 1).show();
+			Toast.makeText(this, "包装图片至少一张", Toast.LENGTH_LONG).show();
 		} else if (bitLists3.size() == 0) {
-			Toast.makeText(this, "码单图片至少一张", 1).show();
+			Toast.makeText(this, "码单图片至少一张", Toast.LENGTH_LONG).show();
 		} else {
 			// one type entry per image, rebuilt on each attempt
 			photoSize.clear();
@@ -317,7 +316,7 @@ public class UploadpicturesActivity extends Activity implements
 						String data = object.getString("data");
 						if ("1".equals(data)) {
 							Toast.makeText(UploadpicturesActivity.this,
-									"上传成功！", 1).show();
+									"上传成功！", Toast.LENGTH_LONG).show();
 							// The notification to the phone is fire-and-forget. Its result does
 							// not affect the finish below.
 							RequestParams params = new RequestParams();
@@ -340,7 +339,7 @@ public class UploadpicturesActivity extends Activity implements
 							finish();
 						} else {
 							Toast.makeText(UploadpicturesActivity.this,
-									"上传失败！", 1).show();
+									"上传失败！", Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -551,20 +550,19 @@ public class UploadpicturesActivity extends Activity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			// A resultCode of -1 is Activity.RESULT_OK. The size < 4 checks cap each group at four
-			// pictures.
+			// The size < 4 checks cap each group at four pictures.
 			case TAKE_PICTURE:
 				if ("one".equals(falg)) {
-					if (drr.size() < 4 && resultCode == -1) {
+					if (drr.size() < 4 && resultCode == RESULT_OK) {
 						startPhotoZoom(photoUri);
 					}
 				}
 				if ("three".equals(falg)) {
-					if (drrs3.size() < 4 && resultCode == -1) {
+					if (drrs3.size() < 4 && resultCode == RESULT_OK) {
 						startPhotoZooms3(photoUri);
 					}
 				} else if ("two".equals(falg)) {
-					if (drrs.size() < 4 && resultCode == -1) {
+					if (drrs.size() < 4 && resultCode == RESULT_OK) {
 						startPhotoZooms(photoUri);
 					}
 				}
@@ -572,7 +570,7 @@ public class UploadpicturesActivity extends Activity implements
 				break;
 			case RESULT_LOAD_IMAGE:
 				if ("one".equals(falg)) {
-					if (drr.size() < 4 && resultCode == -1 && null != data) {
+					if (drr.size() < 4 && resultCode == RESULT_OK && null != data) {
 						// The gallery returns the picked image's URI in data.getData().
 						Uri selectedImage = data.getData();
 						if (selectedImage != null) {
@@ -582,7 +580,7 @@ public class UploadpicturesActivity extends Activity implements
 					}
 				}
 				if ("three".equals(falg)) {
-					if (drrs3.size() < 4 && resultCode == -1 && null != data) {
+					if (drrs3.size() < 4 && resultCode == RESULT_OK && null != data) {
 						Uri selectedImage = data.getData();
 						if (selectedImage != null) {
 							startPhotoZooms3(selectedImage);
@@ -590,7 +588,7 @@ public class UploadpicturesActivity extends Activity implements
 					}
 				}
 				if ("two".equals(falg)) {
-					if (drrs.size() < 4 && resultCode == -1 && null != data) {
+					if (drrs.size() < 4 && resultCode == RESULT_OK && null != data) {
 						Uri selectedImage = data.getData();
 						if (selectedImage != null) {
 							startPhotoZooms(selectedImage);
@@ -602,7 +600,7 @@ public class UploadpicturesActivity extends Activity implements
 				photoSize.clear();
 				// Each group reads its last path entry, which its startPhotoZoom variant appended
 				// just before launching the crop.
-				if (resultCode == -1 && null != data) {
+				if (resultCode == RESULT_OK && null != data) {
 					if ("one".equals(falg)) {
 						Bitmap bm = Bimp.getLoacalBitmap(drr.get(drr
 								.size() - 1));

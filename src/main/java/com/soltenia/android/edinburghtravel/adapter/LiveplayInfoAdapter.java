@@ -208,7 +208,7 @@ public class LiveplayInfoAdapter extends BaseAdapter{
             return 0.00;
         }
         BigDecimal   bd   =   new   BigDecimal(money);
-        bd = bd.setScale(2,4);
+        bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
         return  bd.doubleValue();
       }
 	//-----------解析数量---------

@@ -101,13 +101,12 @@ public class MycollectionAdapter extends BaseAdapter {
 		}
 		//checkbox是否显示
 		if(MycollectionActivity.visiablecheckbox){
-			// 0 is View.VISIBLE and 8 is View.GONE. GONE leaves no gap for the checkbox. The
-			// static flag is read only when a row is bound, so changing it takes effect after the
-			// list rebinds.
-			houdle.mCheckBox.setVisibility(0);
+			// GONE leaves no gap for the checkbox. The static flag is read only when a row is bound, so
+			// changing it takes effect after the list rebinds.
+			houdle.mCheckBox.setVisibility(View.VISIBLE);
 			System.out.println("-----visiablecheckbox-----true");
 		}else {
-			houdle.mCheckBox.setVisibility(8);
+			houdle.mCheckBox.setVisibility(View.GONE);
 			System.out.println("----visiablecheckbox----false");
 		}
 		

@@ -259,8 +259,7 @@ public class MyliveplayAdapter extends BaseAdapter {
 												// stat "0" means the server refused. Its msg is
 												// shown and the button keeps its 上架 state.
 												if("0".equals(JSO.getString("stat"))){
-													// Duration 1 is Toast.LENGTH_LONG.
-													Toast.makeText(context, JSO.getString("msg"), 1).show();
+													Toast.makeText(context, JSO.getString("msg"), Toast.LENGTH_LONG).show();
 												}else{
 													houdle.cancelButton.setText("下架");
 													Drawable dra = context.getResources().getDrawable(R.drawable.xiajiaw);
@@ -342,14 +341,14 @@ public class MyliveplayAdapter extends BaseAdapter {
 									// listing.
 									try {
 										if (!"1".equals(new JSONObject(result).getString("data"))) {
-											Toast.makeText(context, "删除失败", 1).show();
+											Toast.makeText(context, "删除失败", Toast.LENGTH_LONG).show();
 											return;
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
 										return;
 									}
-									Toast.makeText(context, "删除成功", 1).show();
+									Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
 									// This removes the listing the tap was for, wherever it is
 									// now. notifyDataSetChanged then rebinds the rows below it
 									// with their new positions.

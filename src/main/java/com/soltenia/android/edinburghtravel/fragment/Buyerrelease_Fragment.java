@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -173,7 +174,7 @@ public class Buyerrelease_Fragment extends Activity implements OnClickListener, 
 
 	private void initView() {
 		mTextView.setText("买家发布");
-		gridview.setSelector(new ColorDrawable(0));// 去掉点击的背景
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去掉点击的背景
 		dp = getResources().getDimension(R.dimen.dp);
 		Intent intent=getIntent();
 		falg=intent.getStringExtra("falg");
@@ -557,12 +558,12 @@ public class Buyerrelease_Fragment extends Activity implements OnClickListener, 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			if (drr.size() < 4 && resultCode == -1) {// 拍摄照片后的回调
+			if (drr.size() < 4 && resultCode == RESULT_OK) {// 拍摄照片后的回调
 				startPhotoZoom(photoUri);
 			}
 			break;
 		case RESULT_LOAD_IMAGE:// 从相册跳转裁剪
-			if (drr.size() < 4 && resultCode == -1 && data != null) {
+			if (drr.size() < 4 && resultCode == RESULT_OK && data != null) {
 				Uri uri = data.getData();
 				if (uri != null) {
 					startPhotoZoom(uri);
@@ -571,7 +572,7 @@ public class Buyerrelease_Fragment extends Activity implements OnClickListener, 
 			break;
 		case CUT_PHOTO_REQUEST_CODE:// 裁剪后回传
 			photoSize.clear();
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				Bitmap bitmap = Bimp.getLoacalBitmap(drr.get(drr.size() - 1));
 				PhotoActivity.bitmap.add(bitmap);
 				bitmap = Bimp.createFramedPhoto(480, 480, bitmap, 0);
@@ -662,7 +663,7 @@ public class Buyerrelease_Fragment extends Activity implements OnClickListener, 
 				new PopupWindowPhoto(Buyerrelease_Fragment.this, gridview);
 				yincangjianp();
 			} else {
-				Toast.makeText(Buyerrelease_Fragment.this, "sdcard已拔出，不能选择照片", 0).show();
+				Toast.makeText(Buyerrelease_Fragment.this, "sdcard已拔出，不能选择照片", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Intent intent = new Intent(Buyerrelease_Fragment.this, PhotoActivity.class);
