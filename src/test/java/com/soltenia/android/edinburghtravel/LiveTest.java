@@ -517,7 +517,7 @@ public class LiveTest extends AppTest {
 		ActivityController<MyliveplayActivity> c = Robolectric.buildActivity(MyliveplayActivity.class, shadowOf(main).getNextStartedActivity()).create();
 		ListView list = c.get().findViewById(R.id.listview_id);
 		// the screen was opened two and a half minutes before the soon ending listing ends
-		Field now = list.getAdapter().getClass().getDeclaredField("now3");
+		Field now = list.getAdapter().getClass().getDeclaredField("createdAt");
 		now.setAccessible(true);
 		now.set(list.getAdapter(), new Date(TIME.parse(soon).getTime() - 150000));
 		c.start().resume().visible();

@@ -113,9 +113,9 @@ public class CommentActivity extends Activity implements View.OnClickListener,Ad
 	 * Posts the item id to the given url, replaces the shown comments with the server's list, and
 	 * switches to the empty-state layout when that list has no entries.
 	 */
-	private void initData(String  string,String url) {
+	private void initData(String id,String url) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("id", string);
+		params.addBodyParameter("id", id);
 		
 		Helper.Post(url, params, new OnHandleCallback() {
 			

@@ -118,14 +118,14 @@ public class IntothehallAvtivity extends Activity implements View.OnClickListene
 	 * "666" appends the page held in pager. Any other value requests page 1 without clearing.
 	 * Every request for page 1 sets pager back to 1, so the next load-more asks for page 2.
 	 */
-	private void initData(String leftString,String rightString,String falg,final String reful){
+	private void initData(String leftString,String rightString,String desc,final String reful){
 		
 		RequestParams params =new RequestParams();
 		params.addBodyParameter("phone", usp.getUserName());
 		params.addBodyParameter("buyer_good_type", leftString);
 		params.addBodyParameter("buyer_goods_region", rightString);
-		params.addBodyParameter("desc", falg);
-		System.out.println(falg+"---desc---"+reful);
+		params.addBodyParameter("desc", desc);
+		System.out.println(desc+"---desc---"+reful);
 		// Only "666" uses pager. After two load-mores pager is 3, so this sends p="3" with length
 		// 20 (rows 41 to 60).
 		if("666".equals(reful)){
@@ -290,15 +290,15 @@ public class IntothehallAvtivity extends Activity implements View.OnClickListene
 			}else if("333".equals(falg)){
 				mLayout.setVisibility(View.GONE);
 				typeListView.setVisibility(View.VISIBLE);
-				List<Map<String, String>> lol =new ArrayList<Map<String,String>>();
+				List<Map<String, String>> sortRows =new ArrayList<Map<String,String>>();
 				// The row order matters, because the tapped position becomes desc.
 				String []arrayString = {"默认排序","发布排序","收藏最多","评论最多"};
 				for (int i = 0; i < arrayString.length; i++) {
 					Map<String, String> map=new HashMap<String,String>();
 					map.put("content", arrayString[i]);
-					lol.add(map);
+					sortRows.add(map);
 				}
-				SimpleAdapter adapter = new SimpleAdapter(IntothehallAvtivity.this, lol, R.layout.rightlistview_courtname, new String []{"content"}, new int []{R.id.right_listview_courtnametv});
+				SimpleAdapter adapter = new SimpleAdapter(IntothehallAvtivity.this, sortRows, R.layout.rightlistview_courtname, new String []{"content"}, new int []{R.id.right_listview_courtnametv});
 				typeListView.setAdapter(adapter);
 			}else {
 				mLayout.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public class MycollectionActivity extends Activity implements View.OnClickListen
 	private ScrollviewListview listView2;
 	private MycollectionAdapter adapter;
 	private CollectionLiveplayAdapter liveadapter;
-	private boolean boo = true;       //为“管理”状态
+	private boolean normalMode = true;       //为“管理”状态
 	/**
 	 * Static, so its value outlives this activity. It is reset when the screen opens, by the title
 	 * bar back button and after a delete.
@@ -207,19 +207,19 @@ public class MycollectionActivity extends Activity implements View.OnClickListen
 			break;
 			
 		case R.id.title_button_right:   //管理
-			// When boo is true the title button shows "管理"; each press flips between manage and
-			// normal mode.
-			if (boo == true) {
+			// When normalMode is true the title button shows "管理"; each press flips between manage
+			// and normal mode.
+			if (normalMode == true) {
 				titleButton.setText("取消");
 				visiablecheckbox = true;
 				linearLayout.setVisibility(View.VISIBLE);
 				dataChanged();
-				boo = false;
+				normalMode = false;
 			} else {
 				titleButton.setText("管理");
 				visiablecheckbox = false;
 				linearLayout.setVisibility(View.GONE);
-				boo = true;
+				normalMode = true;
 				dataChanged();
 			}
 			break;
@@ -228,8 +228,8 @@ public class MycollectionActivity extends Activity implements View.OnClickListen
 			
 			// Joins every non-placeholder id with commas and drops the last comma. For example,
 			// selected nids 12 and 15 give "12,15"; with nothing selected the string stays "".
-			String pigs = "";
-			String pigs2 = "";
+			String nids = "";
+			String lids = "";
 			StringBuffer sb = new StringBuffer();
 			for (String str : buyerList) {
 				if(!"a".equals(str)){
@@ -237,7 +237,7 @@ public class MycollectionActivity extends Activity implements View.OnClickListen
 				}
 			}
 			if(!(sb.toString().length()==0)){
-			 pigs = sb.toString().substring(0, sb.toString().length() - 1);
+			 nids = sb.toString().substring(0, sb.toString().length() - 1);
 			}
 			StringBuffer sb2 = new StringBuffer();
 
@@ -247,13 +247,13 @@ public class MycollectionActivity extends Activity implements View.OnClickListen
 				}
 			}
 			if(!(sb2.toString().length()==0)){
-				pigs2 = sb2.toString().substring(0, sb2.toString().length()-1);
+				lids = sb2.toString().substring(0, sb2.toString().length()-1);
 			}
 			RequestParams params = new RequestParams();
 			
 			// Both fields are always sent, and a field is empty when its list has no selection.
-			params.addBodyParameter("nid", pigs);
-			params.addBodyParameter("lid",pigs2);   //传递选中对应的nid   
+			params.addBodyParameter("nid", nids);
+			params.addBodyParameter("lid",lids);   //传递选中对应的nid   
 			Helper.Post(HttpUtils.delcollection, params, new OnHandleCallback() {
 				
 				@Override
@@ -273,7 +273,7 @@ public class MycollectionActivity extends Activity implements View.OnClickListen
 							titleButton.setText("管理");
 							visiablecheckbox = false;
 							linearLayout.setVisibility(View.GONE);
-							boo = true;
+							normalMode = true;
 							dataChanged();
 							
 						}else {
@@ -283,7 +283,7 @@ public class MycollectionActivity extends Activity implements View.OnClickListen
 							titleButton.setText("管理");
 							visiablecheckbox = false;
 							linearLayout.setVisibility(View.GONE);
-							boo = true;
+							normalMode = true;
 							dataChanged();
 						}
 					} catch (JSONException e) {

@@ -38,11 +38,11 @@ public class LiveplayInfoAdapter extends BaseAdapter{
 	 * the row position.
 	 */
 	private static List<String> countList=new ArrayList<String>();
-	private String string;
-	public LiveplayInfoAdapter(Context context,List<LivePlayInfobean.LivePlayInfo> list,String string) {
+	private String from;
+	public LiveplayInfoAdapter(Context context,List<LivePlayInfobean.LivePlayInfo> list,String from) {
 		this.context=context;
 		this.list=list;
-		this.string=string;
+		this.from=from;
 		countList.clear();
 	}
 	/**
@@ -133,7 +133,7 @@ public class LiveplayInfoAdapter extends BaseAdapter{
 					System.out.println(getDecimal(allPrice)+"-----总价----");
 					// "666" selects the static views of LivePlayInfoActivity, anything else those
 					// of OrderInfoActivity; these must be set before a click.
-					if ("666".equals(string)) {
+					if ("666".equals(from)) {
 						LivePlayInfoActivity.allPrice.setText("￥"+getDecimal(allPrice));
 						LivePlayInfoActivity.shopnums.setText("共"+count+"件商品");
 					}else {
@@ -165,7 +165,7 @@ public class LiveplayInfoAdapter extends BaseAdapter{
 					allPrice=allPrice+allmoney;
 					
 					System.out.println(allPrice+"-----总价----");
-					if ("666".equals(string)) {  //666  直播动过来的，否是订详情
+					if ("666".equals(from)) {  //666  直播动过来的，否是订详情
 						LivePlayInfoActivity.allPrice.setText("￥"+getDecimal(allPrice));
 						LivePlayInfoActivity.shopnums.setText("共"+count+"件商品");
 					}else {
@@ -218,11 +218,11 @@ public class LiveplayInfoAdapter extends BaseAdapter{
 		for (int i = 0; i < list.size(); i++) {
 			sbs1.append(countList.get(i).toString()+",");
 		}
-		String ss111=sbs1.toString();
+		String counts=sbs1.toString();
 		// Drops the trailing comma; an empty list throws here.
-		ss111=ss111.substring(0,ss111.length()-1);
-		System.out.println(ss111+"---数量---");
-			return ss111;
+		counts=counts.substring(0,counts.length()-1);
+		System.out.println(counts+"---数量---");
+			return counts;
 	}
 	//-----------解析id---------
 		public static  String shopidString() {
@@ -230,9 +230,9 @@ public class LiveplayInfoAdapter extends BaseAdapter{
 			for (int i = 0; i < list.size(); i++) {
 				sbs.append(list.get(i).id+",");
 			}
-			String ss1=sbs.toString();
+			String ids=sbs.toString();
 			// Drops the trailing comma; an empty list throws here.
-			ss1=ss1.substring(0, ss1.length()-1);
-			return ss1;
+			ids=ids.substring(0, ids.length()-1);
+			return ids;
 		}
 }

@@ -39,10 +39,10 @@ public class MyliveplayAdapter extends BaseAdapter {
 	private Context context;
 	private List<MyliveplaydataBean.Myliveplaydata> list;
 	/**
-	 * now3 is fixed when the adapter is created. Every countdown is measured from that moment, not
+	 * createdAt is fixed when the adapter is created. Every countdown is measured from that moment, not
 	 * from when the row is bound.
 	 */
-	Date now3 = new Date();
+	Date createdAt = new Date();
 	/**
 	 * The shared formatter parses in the device's default time zone and is used only from getView
 	 * and its click handlers.
@@ -100,7 +100,7 @@ public class MyliveplayAdapter extends BaseAdapter {
 			String time = list.get(position).end;
 			// Formatting and then parsing "now" drops its milliseconds, so both dates have
 			// whole-second precision.
-			String now = df.format(now3);
+			String now = df.format(createdAt);
 			// If end does not match the pattern, a ParseException skips the rest of the block. The
 			// row then keeps the text and button states of the recycled view.
 			Date date1 = df.parse(time);

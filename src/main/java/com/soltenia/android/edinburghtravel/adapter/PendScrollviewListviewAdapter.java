@@ -21,7 +21,7 @@ import java.util.List;
 public class PendScrollviewListviewAdapter extends BaseAdapter{
 	private Context context;
 	private List<ScrollviewListBean> list;
-	public List<PendingOrdermaijiabean.PendingOrdermaijia.Test> shopList;//店铺数据
+	public List<PendingOrdermaijiabean.PendingOrdermaijia.Quote> shopList;//店铺数据
 	
 	/** 封装布局组件的类 */
 	class ViewHoudle {
@@ -31,7 +31,7 @@ public class PendScrollviewListviewAdapter extends BaseAdapter{
 
 	}
 	
-	public PendScrollviewListviewAdapter(Context context, List<ScrollviewListBean> list,List<PendingOrdermaijiabean.PendingOrdermaijia.Test> shopList) {
+	public PendScrollviewListviewAdapter(Context context, List<ScrollviewListBean> list,List<PendingOrdermaijiabean.PendingOrdermaijia.Quote> shopList) {
 		this.context = context;
 		this.list = list;
 		this.shopList = shopList;

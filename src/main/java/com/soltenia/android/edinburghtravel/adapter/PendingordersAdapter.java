@@ -141,8 +141,8 @@ public class PendingordersAdapter extends BaseAdapter {
 		houdle.shopprice.setText("心理价格：￥" + item.buyer_goods_price);
 		houdle.shopaddress.setText("推荐地区：" + item.buyer_goods_region);
 
-		final List<PendingOrdermaijiabean.PendingOrdermaijia.Test> quotes = item.ordermsg == null
-				? new ArrayList<PendingOrdermaijiabean.PendingOrdermaijia.Test>() : item.ordermsg;
+		final List<PendingOrdermaijiabean.PendingOrdermaijia.Quote> quotes = item.ordermsg == null
+				? new ArrayList<PendingOrdermaijiabean.PendingOrdermaijia.Quote>() : item.ordermsg;
 		final String checked = checkedQuotes.get(item.buyer_good_id);
 		List<ScrollviewListBean> checkList = new ArrayList<ScrollviewListBean>();
 		for (int i = 0; i < quotes.size(); i++) {
@@ -172,7 +172,7 @@ public class PendingordersAdapter extends BaseAdapter {
 		houdle.payButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PendingOrdermaijiabean.PendingOrdermaijia.Test quote = checkedQuote(quotes, checked);
+				PendingOrdermaijiabean.PendingOrdermaijia.Quote quote = checkedQuote(quotes, checked);
 				if (quote == null) {
 					Toast.makeText(context, "请选择一个报价", Toast.LENGTH_SHORT).show();
 					return;
@@ -186,7 +186,7 @@ public class PendingordersAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				String userId;
 				if (isBuyer) {
-					PendingOrdermaijiabean.PendingOrdermaijia.Test quote = checkedQuote(quotes, checked);
+					PendingOrdermaijiabean.PendingOrdermaijia.Quote quote = checkedQuote(quotes, checked);
 					if (quote == null) {
 						Toast.makeText(context, "请选择一个报价", Toast.LENGTH_SHORT).show();
 						return;
@@ -202,8 +202,8 @@ public class PendingordersAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private PendingOrdermaijiabean.PendingOrdermaijia.Test checkedQuote(List<PendingOrdermaijiabean.PendingOrdermaijia.Test> quotes, String orderNumber) {
-		for (PendingOrdermaijiabean.PendingOrdermaijia.Test quote : quotes) {
+	private PendingOrdermaijiabean.PendingOrdermaijia.Quote checkedQuote(List<PendingOrdermaijiabean.PendingOrdermaijia.Quote> quotes, String orderNumber) {
+		for (PendingOrdermaijiabean.PendingOrdermaijia.Quote quote : quotes) {
 			if (quote.order_number != null && quote.order_number.equals(orderNumber)) {
 				return quote;
 			}
@@ -214,7 +214,7 @@ public class PendingordersAdapter extends BaseAdapter {
 	/**
 	 * 支付宝支付选中的报价
 	 */
-	private void pay(PendingOrdermaijiabean.PendingOrdermaijia.Test quote) {
+	private void pay(PendingOrdermaijiabean.PendingOrdermaijia.Quote quote) {
 		PayUtils.pay((Activity) context, quote.order_number, quote.actmoney, null, Toast.LENGTH_SHORT, null);
 	}
 

@@ -7,7 +7,7 @@ public class PendingOrdermaijiabean implements Serializable {
     public List<PendingOrdermaijia> data;
 
     /**
-     * One goods record. ordermsg nests Test entries, each with its own order_number, pay_stat and
+     * One goods record. ordermsg nests Quote entries, each with its own order_number, pay_stat and
      * stat strings.
      */
     public class PendingOrdermaijia {
@@ -26,12 +26,12 @@ public class PendingOrdermaijiabean implements Serializable {
         public String order_number;
         public String buyer_good_type;
 
-        public List<Test> ordermsg;
+        public List<Quote> ordermsg;
 
         /**
          * actmoney and baojia are strings; parse them before comparing amounts.
          */
-        public class Test {
+        public class Quote {
             public String money_img;
             public String actmoney;
             public String order_number;

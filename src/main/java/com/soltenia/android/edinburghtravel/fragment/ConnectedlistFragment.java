@@ -72,16 +72,16 @@ public class ConnectedlistFragment extends LazyFragments implements AdapterView.
         // Flag "0" selects buyer_already; any other value, including null, selects
         // buyhand_already.
         if ("0".equals(usp.getLoginFalg())) {
-            waitaccept(HttpUtils.buyer_already);
+            initData(HttpUtils.buyer_already);
         } else {
-            waitaccept(HttpUtils.buyhand_already);
+            initData(HttpUtils.buyhand_already);
         }
     }
 
     /**
      * Posts buyer_phone to the given URL. On success, the list is replaced with the response data.
      */
-    private void waitaccept(String Url) {
+    private void initData(String Url) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("buyer_phone", usp.getUserName());
         Helper.Post(Url, params, new OnHandleCallback() {
@@ -136,9 +136,9 @@ public class ConnectedlistFragment extends LazyFragments implements AdapterView.
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 
                 if ("0".equals(usp.getLoginFalg())) {
-                    waitaccept(HttpUtils.buyer_already);
+                    initData(HttpUtils.buyer_already);
                 } else {
-                    waitaccept(HttpUtils.buyhand_already);
+                    initData(HttpUtils.buyhand_already);
                 }
 
             }

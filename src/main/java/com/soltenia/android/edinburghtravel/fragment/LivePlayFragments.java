@@ -266,7 +266,7 @@ public class LivePlayFragments extends Fragment implements AdapterView.OnItemCli
 			}else if ("000".equals(falg)) {
 				mLayout.setVisibility(View.GONE);
 				typeListView.setVisibility(View.VISIBLE);
-				List<Map<String,String>> lol = new ArrayList<Map<String,String>>();
+				List<Map<String,String>> sortRows = new ArrayList<Map<String,String>>();
 				
 				// The row order sets the sort value sent to the server: desc = position + 1, so
 				// 默认排序 is "1" and 评论最多 is "4".
@@ -274,10 +274,10 @@ public class LivePlayFragments extends Fragment implements AdapterView.OnItemCli
 				for (int i = 0; i < arrayString.length; i++) {
 					Map<String, String> map=new HashMap<String, String>();
 					map.put("content", arrayString[i]);
-					lol.add(map);
+					sortRows.add(map);
 				}
 				// This local shadows the field adapter. The field is still assigned below.
-				SimpleAdapter adapter=new SimpleAdapter(getActivity(), lol, R.layout.rightlistview_courtname, new String[]{"content"}, new int[]{R.id.right_listview_courtnametv});
+				SimpleAdapter adapter=new SimpleAdapter(getActivity(), sortRows, R.layout.rightlistview_courtname, new String[]{"content"}, new int[]{R.id.right_listview_courtnametv});
 				typeListView.setAdapter(adapter);
 			}else {
 				mLayout.setVisibility(View.GONE);
