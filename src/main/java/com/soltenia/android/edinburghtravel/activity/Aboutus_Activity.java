@@ -67,8 +67,7 @@ public class Aboutus_Activity extends BaseActivity implements OnClickListener {
 			PackageManager manager = this.getPackageManager();
 			// Flags 0 asks for no extra package details; only versionName is read.
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

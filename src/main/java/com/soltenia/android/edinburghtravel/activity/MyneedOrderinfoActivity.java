@@ -66,8 +66,7 @@ public class MyneedOrderinfoActivity extends Activity implements View.OnClickLis
 		ViewUtils.inject(this);
 		initView();
 		// The order number arrives as the "ordernuma" extra and is posted as "order_number".
-		String str = getIntent().getStringExtra("ordernuma");
-		initData(str);
+		initData(getIntent().getStringExtra("ordernuma"));
 	}
 
 	private void initView() {

@@ -652,8 +652,7 @@ public class UploadpicturesActivity extends Activity implements
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);
 		byte[] bytes = bStream.toByteArray();
-		String string = Base64.encodeToString(bytes, Base64.DEFAULT);
-		return string;
+		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
 
 	@Override

@@ -439,16 +439,14 @@ public class Buyerrelease_Fragment extends Activity implements OnClickListener, 
 		case R.id.addadr_orderinfo_btn1:
 			Intent intent1 = new Intent();
 			intent1.setClass(Buyerrelease_Fragment.this, SelectAddressActivity.class);
-			String select = "fabu";
-			intent1.putExtra("selectadr", select);
+			intent1.putExtra("selectadr", "fabu");
 			startActivityForResult(intent1, ADDRESS_RESOUT);
 			break;
 		case R.id.selectadr_layout1: {
 			// 跳到选择地址
 			Intent intent3 = new Intent();
 			intent3.setClass(Buyerrelease_Fragment.this, SelectAddressActivity.class);
-			String select1 = "fabu";
-			intent3.putExtra("selectadr", select1);
+			intent3.putExtra("selectadr", "fabu");
 			startActivityForResult(intent3, ADDRESS_RESOUT);
 			break;
 		}
@@ -602,8 +600,7 @@ public class Buyerrelease_Fragment extends Activity implements OnClickListener, 
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);
 		byte[] bytes = bStream.toByteArray();
-		String string = Base64.encodeToString(bytes, Base64.DEFAULT);
-		return string;
+		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
 
 	@Override
