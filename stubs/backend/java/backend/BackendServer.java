@@ -123,7 +123,7 @@ public final class BackendServer {
 		}
 	}
 
-	// ---- actors that are not the app (tests and tries call these) ----
+	// ---- actors that are not the app (tests call these) ----
 
 	/** The admin approves the pending shopper application: role flag stat "1", upstat "1". */
 	public void approveShopper(String phone) {

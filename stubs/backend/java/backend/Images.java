@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 final class Images {
-	/** The prefix the app keeps as HttpUtils.photourl. */
+	/** The host and path of HttpUtils.photourl, over http, for the picture addresses handed out. */
 	static final String PHOTOURL = "http://www.travelshop.example/api";
 
 	private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();

@@ -72,7 +72,7 @@ public class SearchHomeFragment extends Fragment implements AdapterView.OnItemCl
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// 静态字段不再留住已销毁的界面（Activity）
+		// 清空静态字段，不留住已销毁的界面（Activity）
 		mListView = null;
 		adapter = null;
 		context = null;

@@ -65,7 +65,7 @@ public class SearchLiveplayFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // 静态字段不再留住已销毁的界面（Activity）
+        // 清空静态字段，不留住已销毁的界面（Activity）
         context = null;
         shownullLayout = null;
         oneTextView = null;

@@ -16,7 +16,7 @@ public class LoadingDialog {
 	 * @param context
 	 */
 	public static void startDialog(Context context) {
-		// 上一个界面的加载视图不再复用，为当前界面重新创建
+		// 上一个界面的加载视图不复用，为当前界面重新创建
 		if (mydialog != null && ((ContextThemeWrapper) mydialog.getContext()).getBaseContext() != context) {
 			finishDialog();
 		}
